@@ -1,0 +1,786 @@
+package com.example.replace;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.baidu.mobstat.StatService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class AdListActivity extends Activity {
+	private ListView listview;
+	private MyAdapter myAd;
+	private ArrayList<Map<String, Object>> mapList1;
+	private ImageButton goback;
+	private ImageButton gohome;
+	private ImageView image;
+	private TextView title;
+	private TextView info;
+	private TextView infodp;
+	private ImageButton uninstall;
+	private View view;
+	private View viewdp;
+	private RelativeLayout r1;
+	private RelativeLayout r2;
+	private int CategoryId;
+	private String msgflag;
+	private String[] nameList;
+	private String appnames;
+	int fileSize;
+	private boolean flag = false;
+	 private Boolean isfirstOpen=true;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.replace_list);
+		goback = (ImageButton) findViewById(R.id.goback);
+		goback.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				AdListActivity.this.finish();
+			}
+		});
+		gohome = (ImageButton) findViewById(R.id.gohome);
+		gohome.setVisibility(View.GONE);
+		listview = (ListView) findViewById(R.id.list);
+		final Bundle bundle = this.getIntent().getExtras();
+		image = (ImageView) findViewById(R.id.image);
+		title = (TextView) findViewById(R.id.title);
+		info = (TextView) findViewById(R.id.info);
+		uninstall = (ImageButton) findViewById(R.id.uninstall);
+		uninstall.setVisibility(View.GONE);
+		RelativeLayout l1 = (RelativeLayout) findViewById(R.id.l1);
+		l1.setVisibility(View.GONE);
+		RelativeLayout shadow = (RelativeLayout) findViewById(R.id.shadow);
+		shadow.setVisibility(View.GONE);
+		TextView bigtitle = (TextView) findViewById(R.id.bigtitle);
+		bigtitle.setText("推荐的应用");
+		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View itemView, int pos,
+					long id) {
+				if(((Map<String, Object>) ((Adapter) parent.getAdapter())
+						.getItem(pos))==null){
+				}else{
+				Intent intent = new Intent(AdListActivity.this,
+						DetailActivity.class);
+				Bundle bundle1 = new Bundle();
+				bundle1.putInt(
+						"AppId",
+						(Integer) ((Map<String, Object>) ((Adapter) parent
+								.getAdapter()).getItem(pos)).get("dstAppId"));
+				bundle1.putString("DName", bundle.getString("title").toString());
+				bundle1.putString(
+						"title",
+						((Map<String, Object>) ((Adapter) parent.getAdapter())
+								.getItem(pos)).get("title").toString());
+				intent.putExtras(bundle1);
+				AdListActivity.this.startActivity(intent);
+			}}
+		});
+		view = getLayoutInflater().inflate(R.layout.listdata_footer, null);
+		viewdp = getLayoutInflater().inflate(R.layout.dianping, null);
+		listview.addFooterView(viewdp);
+		listview.addFooterView(view);
+		infodp = (TextView) findViewById(R.id.infodp);
+		final EditText msgin = (EditText) findViewById(R.id.MsgIn);
+		final EditText username = (EditText) findViewById(R.id.username);
+		msgin.setVisibility(View.GONE);
+		username.setVisibility(View.GONE);
+		final ImageButton msgbtn = (ImageButton) findViewById(R.id.MsgBtn);
+		msgflag = "btn";
+		msgbtn.setOnClickListener(new View.OnClickListener() {
+			@SuppressLint("NewApi")
+			public void onClick(View v) {
+				if (msgflag == "btn") {
+					msgin.setVisibility(View.VISIBLE);
+					username.setVisibility(View.VISIBLE);
+					msgbtn.setImageDrawable(getResources().getDrawable(
+							R.drawable.msgsend));
+					msgflag = "send";
+					InputMethodManager imm = (InputMethodManager) msgin
+							.getContext().getSystemService(
+									Context.INPUT_METHOD_SERVICE);
+					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					msgin.requestFocus();
+				} else {
+					Toast.makeText(AdListActivity.this, "发送中", Toast.LENGTH_SHORT)
+							.show();
+					String username1 = username.getText().toString();
+					String message = msgin.getText().toString();
+					final GetPublishMessageBoard GetPublishMessageBoard = new GetPublishMessageBoard(
+							CategoryId, username1, message);
+					EncryptJsonObjectRequest request2 = new EncryptJsonObjectRequest(
+							"http://android.replace-app.example:3213/RequestAjax.ashx",
+							GetPublishMessageBoard,
+							new Response.Listener<String>() {
+								public void onResponse(String response) {
+									ResponseReplaceSetupList sc = JSON
+											.parseObject(
+													response,
+													ResponseReplaceSetupList.class);
+									if (sc.getErrorCode() != 0) {
+										Toast msg = Toast
+												.makeText(
+														AdListActivity.this,
+														sc.getErrorMessage()
+																+ "，请重试",
+														Toast.LENGTH_LONG);
+										msg.show();
+									} else {
+										Toast msg = Toast
+												.makeText(AdListActivity.this,
+														"发送成功，需审核后显示",
+														Toast.LENGTH_LONG);
+										msg.show();
+										msgin.setText("");
+										InputMethodManager imm = (InputMethodManager) msgin
+												.getContext()
+												.getSystemService(
+														Context.INPUT_METHOD_SERVICE);
+										imm.hideSoftInputFromWindow(
+												msgin.getWindowToken(), 0);
+										msgin.setVisibility(View.GONE);
+										username.setVisibility(View.GONE);
+										msgflag = "btn";
+										msgbtn.setImageDrawable(getResources()
+												.getDrawable(R.drawable.msgbtn));
+									}
+								}
+
+							}, new Response.ErrorListener() {
+								public void onErrorResponse(VolleyError error) {
+									Toast msg = Toast.makeText(
+											AdListActivity.this,
+											error.toString(), Toast.LENGTH_SHORT);
+									msg.show();
+								}
+							});
+					ZyccstApplication.getRequestQueue().add(request2);
+
+				}
+			}
+		});
+
+		Bundle bundle2 = this.getIntent().getExtras();
+		PackageManager packageManager = this.getPackageManager();
+		List<PackageInfo> packageInfoList = packageManager
+				.getInstalledPackages(0);
+		// 循环取出本地安装的软件
+		String installedNames = null;
+		for (int i1 = 0; i1 < packageInfoList.size(); i1++) {
+			PackageInfo pak1 = (PackageInfo) packageInfoList.get(i1);
+			if ((pak1.applicationInfo.flags & pak1.applicationInfo.FLAG_SYSTEM) == 0) {
+				installedNames = installedNames
+						+ pak1.applicationInfo
+								.loadLabel(getPackageManager()).toString()
+								.replaceAll(" ", "").replaceAll("\u00A0", "")
+						+ ',';
+
+			}
+
+		}
+		appnames = installedNames;
+		final GetReplaceRecommendList GetReplaceAppList = new GetReplaceRecommendList(
+				bundle2.getInt("appId"));
+		final EncryptJsonObjectRequest request = new EncryptJsonObjectRequest(
+				"http://android.replace-app.example:3213/RequestAjax.ashx", GetReplaceAppList,
+				new Response.Listener<String>() {
+					public void onResponse(String response) {
+						ResponseReplaceRecommendList sc = JSON.parseObject(
+								response,
+								ResponseReplaceRecommendList.class);
+						TextView loading = (TextView) findViewById(R.id.loading);
+						loading.setVisibility(View.GONE);
+						if (sc.getData() != null) {
+							infodp.setText(sc.getData().getSetupAppList()
+									.get(0).getCategoryDisadvantage());
+							CategoryId = sc.getData().getSetupAppList().get(0)
+									.getCategoryId();
+							mapList1 = new ArrayList<Map<String, Object>>();
+							SharedPreferences sp = AdListActivity.this
+									.getSharedPreferences("SP", MODE_PRIVATE);
+							int check  = 0;
+							nameList = new String[sc.getData().getSetupAppList().size()];
+							for (int i = 0; i < sc.getData().getSetupAppList()
+									.size(); i++) {
+								int per1  = sp.getInt(sc.getData().getSetupAppList().get(i).getAppName(), 0);
+								check = check + per1;
+							
+								Map<String, Object> map1 = new HashMap<String, Object>();
+								map1.put("info", sc.getData().getSetupAppList()
+										.get(i).getAdvantage());
+								map1.put("title", sc.getData()
+										.getSetupAppList().get(i).getAppName());
+								map1.put("tagImg", sc.getData()
+										.getSetupAppList().get(i)
+										.getAppImageUrl());
+								map1.put("srcAppId", sc.getData()
+										.getSetupAppList().get(i).getAppId());
+								map1.put("AppGroupId", sc.getData()
+										.getSetupAppList().get(i)
+										.getAppGroupId());
+								map1.put("dstAppId", sc.getData()
+										.getSetupAppList().get(i).getAppId());
+								map1.put("Editor", sc.getData().getSetupAppList()
+										.get(i).getEditor());
+								map1.put("FileSize", sc.getData().getSetupAppList()
+										.get(i).getFileSize());
+								if(appnames.indexOf(sc.getData().getSetupAppList()
+										.get(i).getAppName())>-1){
+									map1.put("isIn", "1");
+								}else if( per1 > 0 && per1 < 100){
+									map1.put("isIn", "4");
+								}else if(per1==100){
+									map1.put("isIn", "2");
+								}else{
+									map1.put("isIn", "0");
+								}
+								mapList1.add(map1);
+								nameList[i] = (sc.getData().getSetupAppList().get(i).getAppName()).replaceAll(" ", "");
+							}
+
+							final ArrayList<Map<String, Object>> admapList = new ArrayList<Map<String, Object>>();
+							for (int j = 0; j < sc.getData()
+									.getRecommendAppList().size(); j++) {
+								Map<String, Object> admap = new HashMap<String, Object>();
+								admap.put("title", sc.getData()
+										.getRecommendAppList().get(j).getAppName());
+								admap.put("tagImg", sc.getData()
+										.getRecommendAppList().get(j)
+										.getAppImageUrl());
+								admap.put("AppGroupId", sc.getData()
+										.getRecommendAppList().get(j)
+										.getAppGroupId());
+								admap.put("AppId", sc.getData()
+										.getRecommendAppList().get(j)
+										.getAppId());
+								admap.put("adnum", sc.getData()
+										.getRecommendAppList().get(j).getRecommendCount());
+								admapList.add(admap);
+							}
+							ImageView adimg = (ImageView) findViewById(R.id.adimg);
+							TextView adt = (TextView) findViewById(R.id.adt);
+							TextView adnum = (TextView) findViewById(R.id.adnum);
+							ImageView adimg1 = (ImageView) findViewById(R.id.adimg1);
+							TextView adt1 = (TextView) findViewById(R.id.adt1);
+							TextView adnum1 = (TextView) findViewById(R.id.adnum1);
+							switch (admapList.size()) {
+							case 0:
+								listview.removeFooterView(view);
+								break;
+							case 1:
+								ImageLoader
+										.getInstance()
+										.displayImage(
+												admapList.get(0)
+														.get("tagImg")
+														.toString(), adimg);
+								adt.setText(admapList.get(0).get("title")
+										.toString());
+								adnum.setText(admapList.get(0).get("adnum")
+										.toString());
+								r1 = (RelativeLayout) findViewById(R.id.r1);
+								r1.setOnClickListener(new View.OnClickListener() {
+
+									@Override
+									public void onClick(View v) {
+										Intent intent = new Intent(
+												AdListActivity.this,
+												AdListActivity.class);
+										Bundle bundle = new Bundle();
+										bundle.putInt(
+												"appId",
+												(Integer) admapList.get(0)
+														.get("AppId"));
+										bundle.putString(
+												"title",
+												admapList.get(0).get("title")
+														.toString());
+										bundle.putString(
+												"tagImg",
+												admapList.get(0)
+														.get("tagImg")
+														.toString());
+										intent.putExtras(bundle);
+										AdListActivity.this
+												.startActivity(intent);
+										AdListActivity.this.finish();
+									}
+								});
+								r2 = (RelativeLayout) findViewById(R.id.r2);
+								r2.setVisibility(View.GONE);
+								break;
+							case 2:
+								ImageLoader
+										.getInstance()
+										.displayImage(
+												admapList.get(0)
+														.get("tagImg")
+														.toString(), adimg);
+								adt.setText(admapList.get(0).get("title")
+										.toString());
+								adnum.setText(admapList.get(0).get("adnum")
+										.toString());
+								ImageLoader
+										.getInstance()
+										.displayImage(
+												admapList.get(1)
+														.get("tagImg")
+														.toString(), adimg1);
+
+								adt1.setText(admapList.get(1).get("title")
+										.toString());
+								adnum1.setText(admapList.get(1).get("adnum")
+										.toString());
+								r1 = (RelativeLayout) findViewById(R.id.r1);
+								r1.setOnClickListener(new View.OnClickListener() {
+
+									@Override
+									public void onClick(View v) {
+										Intent intent = new Intent(
+												AdListActivity.this,
+												AdListActivity.class);
+										Bundle bundle = new Bundle();
+										bundle.putInt(
+												"appId",
+												(Integer) admapList.get(0)
+														.get("AppId"));
+										bundle.putString(
+												"title",
+												admapList.get(0).get("title")
+														.toString());
+										bundle.putString(
+												"tagImg",
+												admapList.get(0)
+														.get("tagImg")
+														.toString());
+										intent.putExtras(bundle);
+										AdListActivity.this
+												.startActivity(intent);
+										AdListActivity.this.finish();
+									}
+								});
+								r2 = (RelativeLayout) findViewById(R.id.r2);
+								r2.setOnClickListener(new View.OnClickListener() {
+
+									@Override
+									public void onClick(View v) {
+										Intent intent = new Intent(
+												AdListActivity.this,
+												AdListActivity.class);
+										Bundle bundle = new Bundle();
+										bundle.putInt(
+												"appId",
+												(Integer) admapList.get(1)
+														.get("AppId"));
+										bundle.putString(
+												"title",
+												admapList.get(1).get("title")
+														.toString());
+										bundle.putString(
+												"tagImg",
+												admapList.get(1)
+														.get("tagImg")
+														.toString());
+										intent.putExtras(bundle);
+										AdListActivity.this
+												.startActivity(intent);
+										AdListActivity.this.finish();
+									}
+								});
+								break;
+							}
+							myAd = new MyAdapter();
+							listview.setAdapter(myAd);
+							TextView Editor = (TextView) findViewById(R.id.Editor);
+							Editor.setText("编辑："+sc.getData().getSetupAppList()
+									.get(0).getEditor());
+							if(check>0&&check%100!=0){
+								final Handler handler1 = new Handler() {
+									@SuppressLint("NewApi")
+									public void handleMessage(Message msg) {
+										super.handleMessage(msg);
+										switch (msg.what) {
+										case 1:
+											myAd.notifyDataSetChanged();
+											break;
+										}
+									}
+
+								};
+								Timer timer = new Timer();
+								TimerTask task = new TimerTask() {
+									public void run() {
+										Message message = new Message();
+										message.what = 1;
+										handler1.sendMessage(message);
+									}
+								};
+								timer.schedule(task, 0, 500);
+							}
+						} else {
+							Toast.makeText(
+									AdListActivity.this,
+									sc.getErrorMessage()
+											+ "获取数据失败！请后退刷新重试！",
+									Toast.LENGTH_LONG).show();
+						}
+
+					}
+
+				}, new Response.ErrorListener() {
+					public void onErrorResponse(VolleyError error) {
+						Toast msg = Toast.makeText(AdListActivity.this,
+								error.toString(), Toast.LENGTH_SHORT);
+						msg.show();
+					}
+				});
+		new Handler().postDelayed(new Runnable() {
+			public void run() {
+				ZyccstApplication.getRequestQueue().add(request);
+			}}, 100);
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		 if(nameList!=null){
+			 new Handler().postDelayed(new Runnable() {
+			 public void run() {
+			 scanlocal();
+			 }}, 100);}
+			//mactivity统计
+		StatService.onResume(this);
+	}
+	public void scanlocal(){
+		this.getIntent();
+		PackageManager packageManager = this.getPackageManager();
+		List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
+		// 循环取出本地安装的软件
+		String installedNames = null;
+		SharedPreferences sp = getSharedPreferences("SP",MODE_PRIVATE);
+		int checkLocal = 0;
+		for (int i1 = 0; i1 < packageInfoList.size(); i1++) {
+		PackageInfo pak1 = (PackageInfo) packageInfoList.get(i1);
+		if ((pak1.applicationInfo.flags & pak1.applicationInfo.FLAG_SYSTEM) == 0) {
+		installedNames = installedNames+pak1.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00A0","")+ ',';
+		}
+		}
+		for(int i2 = 0 ; i2<nameList.length;i2++){
+			if(installedNames.indexOf(nameList[i2])>-1){
+				mapList1.get(i2).put("isIn", "1");
+			}else{
+				mapList1.get(i2).put("isIn", "0");
+			}
+			checkLocal = checkLocal +sp.getInt(nameList[i2], 0);
+		}
+		final Handler handler = new Handler() {
+			@SuppressLint("NewApi")
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				switch (msg.what) {
+				case 1:
+					myAd.notifyDataSetChanged();
+					break;
+				}
+			}
+		};
+		Message message = new Message();
+		message.what = 1;
+		handler.sendMessage(message);
+		if(checkLocal>0&&checkLocal%100!=0){
+			
+			//定时刷新ListView
+			Timer timer = new Timer();
+			TimerTask task = new TimerTask() {
+				public void run() {
+					Message message = new Message();
+					message.what = 1;
+					handler.sendMessage(message);
+				}
+			};
+			timer.schedule(task, 0, 500);
+		}
+}
+	@Override
+    protected void onPause() {
+        super.onPause();
+        StatService.onPause(this);
+    }
+	class MyAdapter extends BaseAdapter {
+		public int getCount() {
+			return mapList1.size();
+		}
+
+		public Object getItem(int position) {
+			return mapList1.get(position);
+		}
+		public long getItemId(int position) {
+			return 0;
+		}		
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final Map<String, Object> m = (Map<String, Object>) mapList1
+					.get(position);
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
+				convertView = getLayoutInflater().inflate(R.layout.replacelistdata,
+						null);
+				holder.title = (TextView) convertView.findViewById(R.id.title);
+				holder.info = (TextView) convertView.findViewById(R.id.info);
+				holder.tagImg = (ImageView) convertView.findViewById(R.id.image);
+				holder.install = (ImageButton) convertView.findViewById(R.id.install);
+				holder.pgFilePro = (ProgressBar) convertView.findViewById(R.id.filepro);
+
+				holder.percent = (TextView) convertView.findViewById(R.id.percent);
+				holder.FileSize = (TextView) convertView.findViewById(R.id.FileSize);
+
+				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
+			final ViewHolder holder1 = holder;
+			
+			 final Handler handler = new Handler(){
+			  @SuppressLint("NewApi")
+			  public void handleMessage(Message msg){
+			   super.handleMessage(msg);
+			   switch(msg.what){
+			   case 1:
+				   MyAdapter.this.notifyDataSetChanged();
+			   				break;
+			   case 2 :
+				   
+				   if(flag==true){
+					   Toast.makeText(AdListActivity.this, "文件下载完成！", Toast.LENGTH_SHORT).show();
+				   
+				   holder1.install.setImageDrawable(getResources().getDrawable(R.drawable.installing));
+				   holder1.install.setClickable(false); 
+				   }else{
+						   Toast.makeText(AdListActivity.this, "文件下载失败！", Toast.LENGTH_SHORT).show();
+						   holder1.install.setImageDrawable(getResources().getDrawable(R.drawable.install));  
+				   }
+				   break;
+			   }
+			   }
+			};
+			
+			
+			holder.install.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+				    final Map<String, Object> m = (Map<String, Object>) mapList1
+							    .get(position);
+					final GetReplaceSetupDownloadUrl GetReplaceAppList = new GetReplaceSetupDownloadUrl(
+							(Integer) m.get("srcAppId"),
+							(Integer) m.get("dstAppId"));
+					final EncryptJsonObjectRequest request = new EncryptJsonObjectRequest(
+							"http://android.replace-app.example:3213/RequestAjax.ashx",
+							GetReplaceAppList,
+							new Response.Listener<String>() {
+								public void onResponse(String response) {
+									m.put("isIn", "4");
+									final ResponseReplaceSetupDownloadUrl sc = JSON
+											.parseObject(
+													response,
+													ResponseReplaceSetupDownloadUrl.class);
+									if (sc.getData() == null) {
+										Toast.makeText(
+												AdListActivity.this,
+												sc.getErrorMessage()
+														+ "获取数据失败！请后退刷新重试！",
+												Toast.LENGTH_LONG).show();
+									} else {
+										 new Thread(new Runnable(){
+											    public void run(){
+										try {
+											SharedPreferences sp = AdListActivity.this.getSharedPreferences("SP",MODE_PRIVATE);
+											SharedPreferences.Editor editor = sp.edit();
+											String s = m.get("title").toString();
+											String sourceUrl = sc.getData()
+													.getUrl();
+											// 打开网络输入流
+											HttpURLConnection urlConn = (HttpURLConnection) new URL(
+													sourceUrl).openConnection();
+											fileSize =urlConn.getContentLength();
+											m.put("fileSize", fileSize);
+											InputStream is = urlConn.getInputStream();
+											// 打开文件输出流
+											if (is != null) {
+												String expandName = sourceUrl
+														.substring(
+																sourceUrl
+																		.lastIndexOf(".") + 1,
+																sourceUrl
+																		.length())
+														.toLowerCase();
+												String fileName = sourceUrl
+														.substring(
+																sourceUrl
+																		.lastIndexOf("/") + 1,
+																sourceUrl
+																		.lastIndexOf("."));
+												// 创建files目录文件
+												File filedir = new File (Environment.getExternalStorageDirectory()
+														.getAbsolutePath()+ File.separator + "tihuan");
+												filedir.mkdirs();
+												String s1 = "file" + filedir;
+												File file = new File(
+														Environment.getExternalStorageDirectory().getAbsolutePath()
+																+ File.separator
+																+ "tihuan"
+																+ File.separator
+																+ fileName
+																+ "." + expandName);
+												FileOutputStream fos = new FileOutputStream(file);
+												// 将文件内容写到本机上
+												int numread;
+												byte buf[] = new byte[128];
+												int temp = 0;
+												Timer timer = new Timer();
+												TimerTask task = new TimerTask() {
+													public void run() {
+														Message message = new Message();
+														message.what = 1;
+														handler.sendMessage(message);
+													}
+												};
+												timer.schedule(task, 500,500);
+												while ((numread = is.read(buf)) > 0) {
+													fos.write(buf, 0, numread);
+													temp += numread;
+													((Map<String, Object>) mapList1
+								                            .get(position)).put("DownloadSize", temp);
+													int percent  = (int) ((float) temp /
+														    fileSize * 100);
+													editor.putInt(s, percent);
+													editor.commit();
+												}
+												editor.putInt(s, 100);
+												editor.commit();
+												Intent intent = new Intent(
+														Intent.ACTION_VIEW);
+												intent.setDataAndType(
+
+														Uri.fromFile(file),
+														"application/vnd.android.package-archive");
+											startActivity(intent);
+											}
+											is.close();
+											urlConn.disconnect();
+											flag = true;
+										} catch (MalformedURLException e) {
+											e.printStackTrace();
+											flag = false;
+										} catch (IOException e) {
+											e.printStackTrace();
+											flag = false;
+										}
+										}}).start();
+										
+										}
+								}}, new Response.ErrorListener() {
+								public void onErrorResponse(VolleyError error) {
+									Toast msg = Toast.makeText(
+											AdListActivity.this,
+											error.toString(), Toast.LENGTH_SHORT);
+									msg.show();
+								}
+							});
+					holder1.install.setImageDrawable(getResources().getDrawable(R.drawable.ready));
+					m.put("isIn", "3");
+					
+					ZyccstApplication.getRequestQueue().add(request);
+				}
+			});
+			SharedPreferences sp = AdListActivity.this.getSharedPreferences("SP", MODE_PRIVATE);
+			int per = sp.getInt(m.get("title").toString(), -1);
+			if (per > 0 && per < 100) {
+				holder.install.setVisibility(View.GONE);
+				holder.pgFilePro.setVisibility(View.VISIBLE);
+				holder.percent.setVisibility(View.VISIBLE);
+				holder.pgFilePro.setProgress(per);
+				holder.percent.setText(String.valueOf(per)+"%");
+			} else {
+				holder.install.setVisibility(View.VISIBLE);
+				holder.pgFilePro.setVisibility(View.GONE);
+				holder.percent.setVisibility(View.GONE);
+				if (m.get("isIn").toString() == "0") {
+					holder.install.setImageDrawable(getResources().getDrawable(R.drawable.install));
+					holder.install.setClickable(true);
+				} else if (m.get("isIn").toString() == "1") {
+					holder.install.setImageDrawable(getResources().getDrawable(R.drawable.install_done));
+					holder.install.setClickable(false);
+				} else if (m.get("isIn").toString() == "2") {
+					holder.install.setImageDrawable(getResources().getDrawable(R.drawable.install));
+					holder.install.setClickable(true);
+				}else if (m.get("isIn").toString() == "3") {
+					holder.install.setImageDrawable(getResources().getDrawable(R.drawable.ready));
+					holder.install.setClickable(false);
+				}
+
+			}
+			holder.title.setText(m.get("title").toString());
+			holder.info.setText(m.get("info").toString());
+			holder.FileSize.setText(m.get("FileSize").toString()+"M");
+			ImageLoader.getInstance().displayImage(m.get("tagImg").toString(),
+					holder.tagImg);
+			return convertView;
+		}
+
+		class ViewHolder {
+			TextView title;
+			TextView info;
+			TextView tagName;
+			ImageButton install;
+			ImageView dp;
+			ImageView image;
+			ImageView bg128;
+			ImageView tagImg;
+			ProgressBar pgFilePro;
+
+			TextView percent;
+			TextView FileSize;
+
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.example.replace;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alsabex.frame.util.AppUtils;
+
+public class GetReplaceRecommendList extends JSONObject {
+
+	public GetReplaceRecommendList(Integer data) {
+		JSONObject appNameList = new JSONObject();
+		appNameList.put("AppId", data);
+		this.put("Data", appNameList);
+		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
+		this.put("CommandName", "ReplacePhoneReplaceService/GetReplaceRecommendList");
+		// Besides AppId, this body always carries ClientVersion, ClientType 0 and the three key
+		// fields with fixed values, whatever id is passed.
+		this.put("ClientVersion", "");
+		this.put("ClientType",Integer.valueOf(0));
+		this.put("TripleDesKey", "");
+		this.put("TripleDesIV", "");
+		this.put("EncryptData", "");		
+
+	}
+
+}
