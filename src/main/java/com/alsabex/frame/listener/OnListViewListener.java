@@ -1,0 +1,8 @@
+package com.alsabex.frame.listener;
+
+public interface OnListViewListener {
+
+	void onRefresh();
+
+	void onLoadMore();
+}
