@@ -107,7 +107,7 @@ public class DownService extends Service {
 									Intent intent = new Intent(Intent.ACTION_VIEW);
 									intent.setDataAndType(uri, "application/vnd.android.package-archive");
 									PendingIntent pendingIntent = PendingIntent.getActivity(DownService.this, 0, intent, 0);
-									notification.setLatestEventInfo(DownService.this, appname, "下载成功，点击安装", pendingIntent);
+									notification = Notification.Builder.recoverBuilder(DownService.this, notification).setContentTitle(appname).setContentText("下载成功，点击安装").setContentIntent(pendingIntent).build();
 									notificationManager.notify(UPDATE_VERSION_NOTIFICATION_ID, notification);
 									Intent installOnce = new Intent(Intent.ACTION_VIEW);
 									installOnce.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -22,8 +22,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.example.shimmer.Shimmer;
-import com.example.shimmer.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alsabex.frame.listener.OnListViewListener;
 import com.alsabex.frame.view.PullListView;
@@ -273,10 +273,10 @@ public class GuessYouLikeActivity extends Activity implements
 		PackageManager packageManager = GuessYouLikeActivity.this.getPackageManager();
 		List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
 
-		// The rescan runs only when a count is stored under "localappcount_same" (the -1 default
+		// The rescan runs only when a count is stored under "localappcount_guess" (the -1 default
 		// means none) and it differs from the current total package count.
 		SharedPreferences prefs = getSharedPreferences("SP", MODE_PRIVATE);
-		int localappcount = prefs.getInt("localappcount_same", -1);
+		int localappcount = prefs.getInt("localappcount_guess", -1);
 		if (localappcount >= 0) {
 			if (localappcount != packageInfoList.size()) {
 				Toast msg = Toast.makeText(GuessYouLikeActivity.this, "本地数据发生变化,正在刷新", 0);

@@ -31,8 +31,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
-import com.example.shimmer.Shimmer;
-import com.example.shimmer.ShimmerTextView;
+import com.romainpiel.shimmer.Shimmer;
+import com.romainpiel.shimmer.ShimmerTextView;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -49,6 +49,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
+import com.alsabex.frame.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

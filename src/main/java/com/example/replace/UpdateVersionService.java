@@ -119,7 +119,7 @@ public class UpdateVersionService extends Service {
 									Intent i = new Intent(Intent.ACTION_VIEW);
 									i.setDataAndType(uri,"application/vnd.android.package-archive");
 									PendingIntent pt = PendingIntent.getActivity(UpdateVersionService.this,0, i, 0);
-									n.setLatestEventInfo(UpdateVersionService.this,"替换"+version.getVerName() , "下载成功，点击安装", pt);
+									n = Notification.Builder.recoverBuilder(UpdateVersionService.this, n).setContentTitle("替换"+version.getVerName()).setContentText("下载成功，点击安装").setContentIntent(pt).build();
 									notificationManager.notify(UPDATE_VERSION_NOTIFICATION_ID, n);
 
 									Intent intent = new Intent(Intent.ACTION_VIEW);

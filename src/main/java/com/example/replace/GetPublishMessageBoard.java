@@ -1,0 +1,24 @@
+package com.example.replace;
+
+import com.alibaba.fastjson.JSONObject;
+import com.alsabex.frame.util.AppUtils;
+
+public class GetPublishMessageBoard extends JSONObject {
+
+	public GetPublishMessageBoard(int categoryId, String userName, String message) {
+		JSONObject appNameList = new JSONObject();
+		appNameList.put("CategoryId", categoryId);
+		appNameList.put("UserName", userName);
+		appNameList.put("Message", message);
+		this.put("Data", appNameList);
+		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
+		this.put("CommandName", "ReplacePhoneReplaceService/GetPublishMessageBoard");
+		this.put("ClientVersion", "");
+		this.put("ClientType", Integer.valueOf(0));
+		this.put("TripleDesKey", "");
+		this.put("TripleDesIV", "");
+		this.put("EncryptData", "");
+
+	}
+
+}
