@@ -471,11 +471,11 @@ public class ReplaceListActivity extends Activity {
 
 				if(!(Alias[i]=="")&&!(mapList1.get(i).get("isIn")=="1")){
 					String [] stringArr=Alias[i].split(",");
-					for(int j=0;j<stringArr.length;j++){
+					aliasLoop: for(int j=0;j<stringArr.length;j++){
 						for(int k=0;k<packageInfoList.size();k++){
 						    if(lacalNameList[k].equals(stringArr[j])){
 						    	mapList1.get(i).put("isIn", "1");
-						    	break;	
+						    	break aliasLoop;	
 						    }
 						else{		
 						    	mapList1.get(i).put("isIn", "0");	
