@@ -267,7 +267,7 @@ public class AdListActivity extends Activity {
 								map1.put("FileSize", sc.getData().getSetupAppList()
 										.get(i).getFileSize());
 								if(appnames.indexOf(sc.getData().getSetupAppList()
-										.get(i).getAppName())>-1){
+										.get(i).getAppName().replaceAll(" ", ""))>-1){
 									map1.put("isIn", "1");
 								}else if( per1 > 0 && per1 < 100){
 									map1.put("isIn", "4");
