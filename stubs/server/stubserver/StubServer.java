@@ -533,7 +533,7 @@ public class StubServer {
 		if (bare(data.getString("Message")).isEmpty()) {
 			throw new IllegalArgumentException("留言内容不能为空");
 		}
-		if (category(data.getIntValue("CategoryId")) == null) {
+		if (data.getIntValue("CategoryId") != 0 && category(data.getIntValue("CategoryId")) == null) {
 			throw new IllegalArgumentException("分类不存在：" + data.get("CategoryId"));
 		}
 		synchronized (MESSAGES) {
