@@ -263,7 +263,7 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 								map.put("month", getmonth(cale.get(Calendar.MONTH)));
 								map.put("day", cale.get(Calendar.DAY_OF_MONTH));
 								if (appnames.indexOf(sc.getData()
-										.getCoolAppList().get(i).getName()) > -1) {
+										.getCoolAppList().get(i).getName().replaceAll(" ", "")) > -1) {
 									map.put("isIn", "1");
 								} else if (per > 0 && per < 100) {
 									map.put("isIn", "4");

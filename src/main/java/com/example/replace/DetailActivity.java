@@ -367,7 +367,7 @@ public class DetailActivity extends Activity {
 		final Timer timer = new Timer();
 		if (per1 <= 0 || per1 >= 100) {
 			probar.setVisibility(View.GONE);
-			String[] stringArr = bundle1.getString("title").split(",");
+			String[] stringArr = bundle1.getString("title").replaceAll(" ", "").split(",");
 			for (int i1 = 0; i1 < this.appnames.length; i1++) {
 				for (int j = 0; j < stringArr.length; j++) {
 					if (this.appnames[i1].equals(stringArr[j])) {
@@ -402,7 +402,7 @@ public class DetailActivity extends Activity {
 							Toast.makeText(DetailActivity.this, "111", 0);
 							probar.setVisibility(View.GONE);
 							String[] stringArr = bundle1.getString("title")
-									.split(",");
+									.replaceAll(" ", "").split(",");
 							for (int i1 = 0; i1 < appnames.length; i1++) {
 								for (int j = 0; j < stringArr.length; j++) {
 									if (appnames[i1].equals(stringArr[j])) {
