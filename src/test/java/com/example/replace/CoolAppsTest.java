@@ -1,0 +1,206 @@
+package com.example.replace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.TextStyle;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+/** Jobs 9 and 10: today's cool app (CoolActivity) and the cool app list (CoolListActivity). */
+@RunWith(RobolectricTestRunner.class)
+public class CoolAppsTest {
+
+	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+	@Before
+	public void setUp() {
+		AppRun.server();
+		AppRun.install("a.browser", "晨光浏览器");
+		AppRun.install("a.reader", "Light Reader");
+		AppRun.install("a.radio", "回声FM");
+		AppRun.install("a.notes", "记事本");
+	}
+
+	@Test
+	public void todaysCoolAppShowsOpensAndInstalls() throws Exception {
+		JSONObject pick = picks().get(0);
+		CoolActivity cool = openCool();
+		assertEquals("[image]\n今日酷应用\n更多\n[image]\n" + pick.getString("name") + "\n" + pick.getString("size") + "M\n     "
+				+ pick.getString("remark") + "     \n安装\n", AppRun.texts(cool));
+		cool.findViewById(R.id.applogo).performClick();
+		Intent detail = shadowOf(cool).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(pick.getIntValue("app"), detail.getIntExtra("AppId", 0));
+		assertEquals(pick.getString("name"), detail.getStringExtra("title"));
+		cool.findViewById(R.id.more).performClick();
+		assertEquals(CoolListActivity.class.getName(), shadowOf(cool).getNextStartedActivity().getComponent().getClassName());
+		cool.findViewById(R.id.install).performClick();
+		assertInstaller(cool, pick.getIntValue("app"));
+	}
+
+	@Test
+	public void todaysCoolAppInstalledShowsInstalled() throws Exception {
+		AppRun.install("a.pick", picks().get(0).getString("name"));
+		assertEquals("已安装", ((Button) openCool().findViewById(R.id.install)).getText().toString());
+	}
+
+	@Test
+	public void coolListShowsPicksOpensDetailAndInstalls() throws Exception {
+		List<JSONObject> picks = picks();
+		CoolListActivity screen = AppRun.start(CoolListActivity.class, new Intent());
+		ListView rows = rows(screen);
+		assertEquals(picks.size() + 2, rows.getAdapter().getCount());
+		JSONObject pick = picks.get(0);
+		View first = row(rows, 0);
+		assertEquals(LocalDateTime.parse(pick.getString("time"), TIME).getDayOfMonth() + "\n" + month(pick) + "\n[image]\n"
+				+ pick.getString("name") + "\n    " + pick.getString("remark") + "     \n" + pick.getString("size") + "M\n[image]\n",
+				AppRun.texts(first));
+		rows.performItemClick(first, 1, 0);
+		Intent detail = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(pick.getIntValue("app"), detail.getIntExtra("AppId", 0));
+		assertEquals(pick.getString("name") + ",", detail.getStringExtra("title"));
+		assertEquals("", detail.getStringExtra("DName"));
+		first.findViewById(R.id.install).performClick();
+		assertInstaller(screen, pick.getIntValue("app"));
+	}
+
+	@Test
+	public void coolListDatesAreEachPicksDayAndMonth() throws Exception {
+		List<JSONObject> picks = picks();
+		ListView rows = rows(AppRun.start(CoolListActivity.class, new Intent()));
+		for (int i = 0; i < picks.size(); i++) {
+			JSONObject pick = picks.get(i);
+			assertTrue(pick.toString(), AppRun.texts(row(rows, i)).startsWith(LocalDateTime.parse(pick.getString("time"), TIME)
+					.getDayOfMonth() + "\n" + month(pick) + "\n[image]\n" + pick.getString("name") + "\n"));
+		}
+	}
+
+	@Test
+	public void coolListInstallStatesAndDownloadProgress() throws Exception {
+		List<JSONObject> picks = picks();
+		StringBuilder expected = new StringBuilder();
+		for (JSONObject pick : picks) {
+			String name = pick.getString("name");
+			expected.append(name).append(' ').append(name.equals("素描相机") ? "40%"
+					: "晨光浏览器,Light Reader,回声FM".contains(name) ? "installed" : "install").append('\n');
+		}
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit().putInt("素描相机", 40).commit();
+		assertEquals(expected.toString(), states(rows(AppRun.start(CoolListActivity.class, new Intent())), picks.size()));
+	}
+
+	@Test
+	public void pullingTheCoolListReloadsIt() throws Exception {
+		JSONObject pick = picks().get(0);
+		ListView rows = rows(AppRun.start(CoolListActivity.class, new Intent()));
+		AppRun.install("a.pick", pick.getString("name"));
+		long t = SystemClock.uptimeMillis();
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int y = 150; y <= 500; y += 50) {
+			rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+		assertTrue(AppRun.texts(rows).contains("正在刷新..."));
+		AppRun.waitFor(() -> !AppRun.texts(rows).contains("正在刷新..."));
+		assertEquals(pick.getString("name") + " installed\n", states(rows, 1));
+	}
+
+	private static CoolActivity openCool() {
+		CoolActivity cool = AppRun.start(CoolActivity.class, new Intent().putExtra("appcount", 2));
+		TextView name = cool.findViewById(R.id.appname);
+		AppRun.waitFor(() -> name.length() > 0);
+		return cool;
+	}
+
+	private static ListView rows(CoolListActivity screen) {
+		ListView rows = screen.findViewById(R.id.cool_list);
+		AppRun.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 2);
+		return rows;
+	}
+
+	/** The row of the list's item i (after the list's header). */
+	private static View row(ListView rows, int i) {
+		return rows.getAdapter().getView(i + 1, null, rows);
+	}
+
+	/** Each row's name and what its install control shows: installed, install, or the download's percent. */
+	private static String states(ListView rows, int count) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < count; i++) {
+			View row = row(rows, i);
+			ImageButton install = row.findViewById(R.id.install);
+			out.append(((TextView) row.findViewById(R.id.title)).getText()).append(' ');
+			if (install.getVisibility() != View.VISIBLE) {
+				out.append(((TextView) row.findViewById(R.id.percent)).getText());
+			} else {
+				int shown = shadowOf(install.getDrawable()).getCreatedFromResId();
+				out.append(shown == R.drawable.install_done ? "installed" : shown == R.drawable.install ? "install" : "?");
+			}
+			out.append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void assertInstaller(Activity screen, int appId) {
+		AppRun.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		Intent installer = shadowOf(screen).getNextStartedActivity();
+		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/" + appId + ".apk");
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals(16 * 1024, apk.length());
+	}
+
+	private static String month(JSONObject pick) {
+		return LocalDateTime.parse(pick.getString("time"), TIME).getMonth().getDisplayName(TextStyle.SHORT, Locale.ENGLISH) + ".";
+	}
+
+	/** The catalogue's cool picks up to now, newest first, each with its app's fields. */
+	private static List<JSONObject> picks() throws Exception {
+		JSONObject catalogue = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/data/catalogue.json")), StandardCharsets.UTF_8));
+		List<JSONObject> picks = new ArrayList<JSONObject>();
+		for (JSONObject pick : catalogue.getJSONArray("coolPicks").toJavaList(JSONObject.class)) {
+			if (pick.getString("time").compareTo(LocalDateTime.now().format(TIME)) <= 0) {
+				for (JSONObject app : catalogue.getJSONArray("apps").toJavaList(JSONObject.class)) {
+					if (app.getIntValue("id") == pick.getIntValue("app")) {
+						app.putAll(pick);
+						picks.add(app);
+					}
+				}
+			}
+		}
+		picks.sort(Comparator.comparing((JSONObject p) -> p.getString("time")).reversed());
+		return picks;
+	}
+}

@@ -1,0 +1,86 @@
+package com.example.replace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+/** Job 18: the app download service (DownService), started with appname, url and tagImg. */
+@RunWith(RobolectricTestRunner.class)
+public class DownServiceTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		AppRun.server();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@Test
+	public void downServiceDownloadsAndOpensTheInstaller() {
+		DownService service = start("http://server.example:3213/apk/12.apk");
+		AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/Repalce.apk");
+		Intent installer = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals(16 * 1024, apk.length());
+		Notification done = notification();
+		assertEquals("青橙视频", done.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("下载成功，点击安装", done.extras.getString(Notification.EXTRA_TEXT));
+		AppRun.waitFor(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void failedDownloadShowsProgressThenToastsAndDropsIt() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			start("http://127.0.0.1:" + silent.getLocalPort() + "/apk/12.apk");
+			Notification progress = notification();
+			assertEquals("开始下载", progress.tickerText);
+			assertEquals("[image]\n青橙视频\n0%\n", AppRun.texts(progress.contentView.apply(app, new FrameLayout(app))));
+		}
+		assertFailed();
+		start("http://server.example:3213/apk/99.apk");
+		assertFailed();
+	}
+
+	private void assertFailed() {
+		AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("文件下载失败，请重新下载", ShadowToast.getTextOfLatestToast());
+		assertNull(notification());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		ShadowToast.reset();
+	}
+
+	private static DownService start(String url) {
+		Intent intent = new Intent().putExtra("appname", "青橙视频").putExtra("url", url)
+				.putExtra("tagImg", "http://server.example:3213/img/12.png");
+		return Robolectric.buildService(DownService.class, intent).create().startCommand(0, 1).get();
+	}
+
+	private Notification notification() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+	}
+}
