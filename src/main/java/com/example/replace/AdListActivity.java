@@ -715,6 +715,7 @@ public class AdListActivity extends Activity {
 											e.printStackTrace();
 											flag = false;
 										}
+										handler.sendEmptyMessage(2);
 										}}).start();
 										
 										}

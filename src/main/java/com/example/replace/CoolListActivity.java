@@ -622,6 +622,7 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 														e.printStackTrace();
 														flag = false;
 													}
+													handler.sendEmptyMessage(2);
 												}
 											}).start();
 

@@ -698,6 +698,7 @@ public class ReplaceListActivity extends Activity {
 														e.printStackTrace();
 														flag= false;
 													}	
+													handler.sendEmptyMessage(2);
 												}
 											}).start();				
 										}

@@ -87,6 +87,7 @@ public class AdListActivityTest {
 		Intent installer = shadowOf(screen).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -180,6 +181,7 @@ public class CoolAppsTest {
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(Uri.fromFile(apk), installer.getData());
 		assertEquals(16 * 1024, apk.length());
+		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static String month(JSONObject pick) {

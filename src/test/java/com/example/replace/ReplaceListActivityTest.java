@@ -107,6 +107,7 @@ public class ReplaceListActivityTest {
 		assertEquals(Intent.ACTION_VIEW, installer.getAction());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
