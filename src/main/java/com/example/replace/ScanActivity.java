@@ -624,6 +624,7 @@ public class ScanActivity extends Activity {
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									score.setText(sc.getData().getScore());
+									scorenum = sc.getData().getScore();
 									setScoreComment(Float.valueOf(sc.getData().getScore()));
 								}
 							}, 2000);// 2000ms调用，看到改变的样子
