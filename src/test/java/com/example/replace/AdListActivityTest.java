@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,11 +80,7 @@ public class AdListActivityTest {
 	public void installDownloadsAndOpensTheInstaller() {
 		row(2).findViewById(R.id.install).performClick();
 		AppRun.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/10.apk");
-		assertEquals(16 * 1024, apk.length());
-		Intent installer = shadowOf(screen).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+		AppRun.assertInstaller(shadowOf(screen).getNextStartedActivity(), "10.apk");
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

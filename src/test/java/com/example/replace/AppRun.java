@@ -1,5 +1,6 @@
 package com.example.replace;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -58,6 +62,16 @@ final class AppRun {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The installer was started on the whole downloaded package, tihuan/name on external storage. */
+	static File assertInstaller(Intent installer, String name) {
+		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/" + name);
+		assertEquals(Intent.ACTION_VIEW, installer.getAction());
+		assertEquals("application/vnd.android.package-archive", installer.getType());
+		assertEquals(Uri.fromFile(apk), installer.getData());
+		assertEquals(16 * 1024, apk.length());
+		return apk;
 	}
 
 	static void idle(long millis) {

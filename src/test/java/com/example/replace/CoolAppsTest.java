@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -175,12 +172,7 @@ public class CoolAppsTest {
 
 	private static void assertInstaller(Activity screen, int appId) {
 		AppRun.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		Intent installer = shadowOf(screen).getNextStartedActivity();
-		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/" + appId + ".apk");
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(Uri.fromFile(apk), installer.getData());
-		assertEquals(16 * 1024, apk.length());
+		AppRun.assertInstaller(shadowOf(screen).getNextStartedActivity(), appId + ".apk");
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 
 /** Job 11: the app detail screen (DetailActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +41,7 @@ public class DetailActivityTest {
 		detail.findViewById(R.id.replaceBtn).performClick();
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.filepro).getVisibility());
-		Intent installer = shadowOf(detail).getNextStartedActivity();
-		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/16.apk");
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(Uri.fromFile(apk), installer.getData());
-		assertEquals(16 * 1024, apk.length());
+		AppRun.assertInstaller(shadowOf(detail).getNextStartedActivity(), "16.apk");
 	}
 
 	@Test

@@ -9,8 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.widget.FrameLayout;
 
 import org.junit.Before;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -41,12 +38,7 @@ public class DownServiceTest {
 	public void downServiceDownloadsAndOpensTheInstaller() {
 		DownService service = start("http://server.example:3213/apk/12.apk");
 		AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/Repalce.apk");
-		Intent installer = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(Uri.fromFile(apk), installer.getData());
-		assertEquals(16 * 1024, apk.length());
+		AppRun.assertInstaller(shadowOf(app).getNextStartedActivity(), "Repalce.apk");
 		Notification done = notification();
 		assertEquals("青橙视频", done.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("下载成功，点击安装", done.extras.getString(Notification.EXTRA_TEXT));

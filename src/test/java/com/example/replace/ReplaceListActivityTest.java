@@ -7,13 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Before;
@@ -101,12 +99,7 @@ public class ReplaceListActivityTest {
 		row(0).findViewById(R.id.install).performClick();
 		AppRun.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals("开始下载青竹输入法", ShadowToast.getTextOfLatestToast());
-		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/6.apk");
-		assertEquals(16 * 1024, apk.length());
-		Intent installer = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertEquals("application/vnd.android.package-archive", installer.getType());
-		assertEquals(apk.getAbsolutePath(), installer.getData().getPath());
+		AppRun.assertInstaller(shadowOf(screen).getNextStartedActivity(), "6.apk");
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 	}
 

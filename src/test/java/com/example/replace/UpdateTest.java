@@ -12,8 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Parcel;
 
 import java.io.File;
@@ -62,13 +60,8 @@ public class UpdateTest {
 		assertEquals(UpdateVersionService.class.getName(), start.getComponent().getClassName());
 		Robolectric.buildService(UpdateVersionService.class, parcelled(start)).create().startCommand(0, 1);
 		AppRun.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/Repalce.apk");
-		assertEquals(16 * 1024, apk.length());
+		File apk = AppRun.assertInstaller(shadowOf(app).getNextStartedActivity(), "Repalce.apk");
 		assertTrue(new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8).startsWith("stand-in package: Replace.apk"));
-		Intent installer = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, installer.getAction());
-		assertEquals(Uri.fromFile(apk), installer.getData());
-		assertEquals("application/vnd.android.package-archive", installer.getType());
 		List<Notification> notes = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		assertEquals(1, notes.size());
 		assertEquals("替换2.0", notes.get(0).extras.getString(Notification.EXTRA_TITLE));
