@@ -94,7 +94,11 @@ public class DownService extends Service {
 							outputStream = new FileOutputStream(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "tihuan" + File.separator + "Repalce.apk",false);
 							byte[] buffer = new byte[8192];
 							int readsize;
-							while ((readsize = inputStream.read(buffer)) != -1) {
+							while ((readsize = inputStream.read(buffer)) != -1 || totalSize < 0) {
+								if (readsize == -1) {  //没有长度（-1）时，读完即下载完成
+									totalSize = hasDownSize;
+									readsize = 0;
+								}
 								outputStream.write(buffer, 0,readsize);
 								hasDownSize += readsize;
 								if (hasDownSize == totalSize) {

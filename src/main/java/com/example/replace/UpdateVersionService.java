@@ -102,8 +102,12 @@ public class UpdateVersionService extends Service {
 
 							while (true) {
 								int readsize = inputStream.read(buffer);  //读取数据
-								if (readsize == -1) {
+								if (readsize == -1 && totalSize >= 0) {
 									break;
+								}
+								if (readsize == -1) {  //没有长度（-1）时，读完即下载完成
+									totalSize = hasDownSize;
+									readsize = 0;
 								}
 								outputStream.write(buffer, 0, readsize);  //写入到文件
 								hasDownSize += readsize;

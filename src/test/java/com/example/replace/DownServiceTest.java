@@ -19,8 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CompletableFuture;
 
 /** Job 18: the app download service (DownService), started with appname, url and tagImg. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +63,41 @@ public class DownServiceTest {
 		assertFailed();
 		start("http://server.example:3213/apk/99.apk");
 		assertFailed();
+	}
+
+	@Test
+	public void downloadWithoutLengthStillOpensTheInstaller() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			serveOnce(server, "HTTP/1.0 200 OK");
+			DownService service = start("http://127.0.0.1:" + server.getLocalPort() + "/apk/12.apk");
+			AppRun.waitFor(() -> shadowOf(service).isStoppedBySelf());
+			AppRun.assertInstaller(shadowOf(app).getNextStartedActivity(), "Repalce.apk");
+			assertEquals("下载成功，点击安装", notification().extras.getString(Notification.EXTRA_TEXT));
+		}
+	}
+
+	/**
+	 * Answers one request with the status line and headers given and a 16 KiB body, then (for a
+	 * kept-alive HTTP/1.1 answer) tells whether the client closed the connection within 3 s.
+	 */
+	static CompletableFuture<Boolean> serveOnce(ServerSocket server, String head) {
+		return CompletableFuture.supplyAsync(() -> {
+			try (Socket socket = server.accept()) {
+				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+				while (!in.readLine().isEmpty()) {
+				}
+				OutputStream out = socket.getOutputStream();
+				out.write((head + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+				out.write(new byte[16 * 1024]);
+				out.flush();
+				socket.setSoTimeout(3000);
+				return head.startsWith("HTTP/1.0") || in.read() == -1;
+			} catch (SocketTimeoutException e) {
+				return false;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	private void assertFailed() {

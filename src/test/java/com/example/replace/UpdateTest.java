@@ -15,6 +15,8 @@ import android.content.Intent;
 import android.os.Parcel;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -67,6 +69,22 @@ public class UpdateTest {
 		assertEquals("替换2.0", notes.get(0).extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("下载成功，点击安装", notes.get(0).extras.getString(Notification.EXTRA_TEXT));
 		assertFalse(scan.isFinishing());
+	}
+
+	@Test
+	public void updateWithoutLengthStillOpensInstaller() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			DownServiceTest.serveOnce(server, "HTTP/1.0 200 OK");
+			VersionInfoSC.Version version = new VersionInfoSC.Version();
+			version.setVerName("2.0");
+			version.setAppUrl("http://127.0.0.1:" + server.getLocalPort() + "/upgradeConfig/Replace.apk");
+			UpdateVersionService service = Robolectric.buildService(UpdateVersionService.class, new Intent().putExtra("version", version)).create().startCommand(0, 1).get();
+			AppRun.waitFor(() -> shadowOf(service).isStoppedBySelf());
+			AppRun.assertInstaller(shadowOf(app).getNextStartedActivity(), "Repalce.apk");
+			Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1001);
+			assertEquals("下载成功，点击安装", done.extras.getString(Notification.EXTRA_TEXT));
+		}
 	}
 
 	@Test
