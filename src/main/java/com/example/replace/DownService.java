@@ -85,7 +85,7 @@ public class DownService extends Service {
 						String downloadUrl = downurl;
 						try {
 							URL url = new URL(downloadUrl);
-							HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+							httpURLConnection = (HttpURLConnection) url.openConnection();
 							httpURLConnection.setConnectTimeout(10000);
 							httpURLConnection.setReadTimeout(10000);
 							totalSize = httpURLConnection.getContentLength();

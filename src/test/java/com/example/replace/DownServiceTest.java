@@ -2,6 +2,7 @@ package com.example.replace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -73,6 +74,16 @@ public class DownServiceTest {
 			AppRun.waitFor(() -> shadowOf(service).isStoppedBySelf());
 			AppRun.assertInstaller(shadowOf(app).getNextStartedActivity(), "Repalce.apk");
 			assertEquals("下载成功，点击安装", notification().extras.getString(Notification.EXTRA_TEXT));
+		}
+	}
+
+	@Test
+	public void failedDownloadClosesItsConnection() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			CompletableFuture<Boolean> closed = serveOnce(server, "HTTP/1.1 404 Not Found\r\nContent-Length: 16384");
+			DownService service = start("http://127.0.0.1:" + server.getLocalPort() + "/apk/12.apk");
+			AppRun.waitFor(() -> shadowOf(service).isStoppedBySelf());
+			assertTrue(closed.get());
 		}
 	}
 
