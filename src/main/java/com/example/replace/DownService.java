@@ -168,7 +168,7 @@ public class DownService extends Service {
         remoteViews.setTextViewText(R.id.update_version_percent, title);
         Bitmap Bitmapbmp = ImageLoader.getInstance().loadImageSync(tagImg);
         remoteViews.setImageViewBitmap(R.id.update_version_icon, Bitmapbmp);
-        remoteViews.setProgressBar(R.id.update_version_progress, 100, percent, true);
+        remoteViews.setProgressBar(R.id.update_version_progress, 100, percent, false);
         notification.contentView = remoteViews;
         Intent updateIntent = new Intent(this,AppListActivity.class);
         updateIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -1,6 +1,7 @@
 package com.example.replace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +62,9 @@ public class DownServiceTest {
 			start("http://127.0.0.1:" + silent.getLocalPort() + "/apk/12.apk");
 			Notification progress = notification();
 			assertEquals("开始下载", progress.tickerText);
-			assertEquals("[image]\n青橙视频\n0%\n", AppRun.texts(progress.contentView.apply(app, new FrameLayout(app))));
+			View view = progress.contentView.apply(app, new FrameLayout(app));
+			assertEquals("[image]\n青橙视频\n0%\n", AppRun.texts(view));
+			assertFalse(((ProgressBar) view.findViewById(R.id.update_version_progress)).isIndeterminate());
 		}
 		assertFailed();
 		start("http://server.example:3213/apk/99.apk");
