@@ -742,12 +742,18 @@ public class ScanActivity extends Activity {
 		Bitmap image = null;
 		try {
 			is = am.open("img/" + fileName);
-			image = BitmapFactory.decodeStream(is);
-			FileOutputStream out = new FileOutputStream(urlpath + "/" + fileName);
-			image.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
-			is.close();
+			try {
+				image = BitmapFactory.decodeStream(is);
+				FileOutputStream out = new FileOutputStream(urlpath + "/" + fileName);
+				try {
+					image.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
+			} finally {
+				is.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
