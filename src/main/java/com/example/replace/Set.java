@@ -59,7 +59,7 @@ public class Set extends Activity{
                 // The branches below match on the title text. Renaming an entry in the title array
                 // means updating the matching branch too, or the tap does nothing.
                 String title=mapList1.get(posistion).get("title").toString();
-                Toast.makeText(Set.this,title,Toast.LENGTH_SHORT);
+                Toast.makeText(Set.this,title,Toast.LENGTH_SHORT).show();
                 if(title=="分享给好友"){
                     Intent intent=new Intent(Set.this,ShareActivity.class);
                     startActivity(intent);

@@ -40,6 +40,7 @@ public class SettingsTest {
 		assertEquals("[image]\n设置\n[image]\n分享给好友\n[image]\n用户反馈\n[image]\n关于我们\n", AppRun.texts(set));
 
 		Activity share = open(set, 0);
+		assertEquals("分享给好友", ShadowToast.getTextOfLatestToast());
 		Intent chooser = shadowOf(share).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
