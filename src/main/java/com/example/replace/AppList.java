@@ -1002,6 +1002,17 @@ public class AppList extends Activity implements OnListViewListener,
 						public void onResponse(final String response) {
 							ReplaceAppListItem sc = JSON.parseObject(response,
 									ReplaceAppListItem.class);
+							if (sc.getData() == null) {
+								Toast.makeText(
+										AppList.this,
+										sc.getErrorMessage()
+												+ "获取数据失败！请稍后刷新重试！",
+										Toast.LENGTH_LONG).show();
+								return;
+							}
+							if (mapList1 == null) {
+								return;
+							}
 
 							int num1 = 0;
 							int num2 = 0;

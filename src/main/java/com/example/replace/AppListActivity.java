@@ -953,6 +953,15 @@ public class AppListActivity extends Activity implements OnListViewListener,
 							ReplaceAppListItem sc = (com.example.replace.ReplaceAppListItem) JSON
 									.parseObject(response,
 											ReplaceAppListItem.class);
+							if (sc.getData() == null) {
+								Toast.makeText(AppListActivity.this,
+										sc.getErrorMessage() + "获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG)
+										.show();
+								return;
+							}
+							if (mapList1 == null) {
+								return;
+							}
 
 							int num1 = 0, num2 = 0, num3 = 0, num4 = 0, num5 = 0;
 
