@@ -257,8 +257,8 @@ public class AppList extends Activity implements OnListViewListener,
 		r6.startAnimation(alpha4);
 		iv.startAnimation(rotate);
 		btnScan.setImageDrawable(getResources().getDrawable(R.drawable.btning));
-		// The button stays disabled while the request runs. Within this class only the error
-		// listener turns it back on.
+		// The button stays disabled while the request runs. The error listener and a reply
+		// without data turn it back on.
 		btnScan.setClickable(false);
 		// 执行查询
 		RequestData GetReplaceAppList = new RequestData(appNameList,
@@ -595,6 +595,10 @@ public class AppList extends Activity implements OnListViewListener,
 									sc.getErrorMessage()
 											+ "获取数据失败！请稍后刷新重试！",
 									Toast.LENGTH_LONG).show();
+							btnScan.setImageDrawable(getResources().getDrawable(
+									R.drawable.btnerr));
+							btnScan.setClickable(true);
+							list1.stopRefresh();
 						}
 
 					}

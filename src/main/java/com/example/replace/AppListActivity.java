@@ -565,6 +565,10 @@ public class AppListActivity extends Activity implements OnListViewListener,
 							Toast.makeText(AppListActivity.this,
 									sc.getErrorMessage() + "获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG)
 									.show();
+							btnScan.setImageDrawable(getResources().getDrawable(
+									R.drawable.btnerr));
+							btnScan.setClickable(true);
+							list1.stopRefresh();
 
 						}
 
