@@ -214,6 +214,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 	            	Toast msg = Toast.makeText(GoodAppListActivity.this, "网络不给力",
 	     	       	         Toast.LENGTH_SHORT);
 	            	msg.show();
+	            	list1.stopRefresh();
 	            }
 	        });
 	        // Asynchronous. Volley delivers both callbacks on the main thread, so they can touch

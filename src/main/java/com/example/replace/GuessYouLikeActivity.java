@@ -164,8 +164,7 @@ public class GuessYouLikeActivity extends Activity implements
 			        public void onResponse(String response) {
 				        	ResponseBlineZone sc =JSON.parseObject(response, ResponseBlineZone.class);
 				        	// A null Data is treated as a failed request. In that case mapList1 is
-				        	// left untouched, so the previous rows stay visible. Only this success
-				        	// branch calls stopRefresh.
+				        	// left untouched, so the previous rows stay visible.
 				        	if(sc.getData() !=null){
 				        		mapList1.clear();
 				        		// BlineZoneList must be non-null whenever Data is present, because
@@ -197,6 +196,7 @@ public class GuessYouLikeActivity extends Activity implements
 								shimmer.start(tv);
 				        	}else{
 				        		Toast.makeText(GuessYouLikeActivity.this,sc.getErrorMessage()+"获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG).show();
+				        		list1.stopRefresh();
 				        	}
 			        } 
 			    },
@@ -205,6 +205,7 @@ public class GuessYouLikeActivity extends Activity implements
 			        public void onErrorResponse(VolleyError error) {
 				        	Toast msg = Toast.makeText(GuessYouLikeActivity.this, "网络不给力", 0);
 							msg.show();
+							list1.stopRefresh();
 			        }
 			    });
 		ZyccstApplication.getRequestQueue().add(request);
@@ -238,8 +239,8 @@ public class GuessYouLikeActivity extends Activity implements
 	}
 
 	/**
-	 * Rescans the installed apps and requests the list again. The refresh indicator stops only
-	 * when a response carrying Data arrives.
+	 * Rescans the installed apps and requests the list again. The refresh indicator stops when
+	 * the response or the error arrives.
 	 */
 	@Override
 	public void onRefresh() {

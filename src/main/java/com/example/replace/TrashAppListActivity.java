@@ -253,6 +253,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 						} else{
 
 							Toast.makeText(TrashAppListActivity.this, sc.getErrorMessage()+"获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG).show();
+							list1.stopRefresh();
 						}
 
 					}
@@ -262,6 +263,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 
 				Toast msg = Toast.makeText(TrashAppListActivity.this,"网络不给力",Toast.LENGTH_SHORT);
 				msg.show();
+				list1.stopRefresh();
 
 			}
 		});
