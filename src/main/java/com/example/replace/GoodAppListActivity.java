@@ -161,6 +161,11 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 	            public void onResponse(String response)
 	            {
 	            	ReplaceAppListItem sc = JSON.parseObject(response,ReplaceAppListItem.class);
+	            	if (sc.getData() == null) {
+	            		Toast.makeText(GoodAppListActivity.this, sc.getErrorMessage()+"获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG).show();
+	            		list1.stopRefresh();
+	            		return;
+	            	}
 	            	// Cleared first so a refresh replaces the rows instead of appending to them.
 	            	mapList1.clear();
 	                for(int i = 0; i< sc.getData().getReplaceAppList().size(); i++){

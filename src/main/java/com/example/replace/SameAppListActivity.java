@@ -147,6 +147,10 @@ public class SameAppListActivity extends Activity{
                     public void onResponse(String response) {
                         //数据转化
                         ReplaceAppListItem sc= JSON.parseObject(response, ReplaceAppListItem.class);
+                        if(sc.getData()==null){
+                            Toast.makeText(SameAppListActivity.this, sc.getErrorMessage()+"获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         // Cleared so that a repeated load replaces the grid contents instead of
                         // extending them.
                         mapList1.clear();
