@@ -197,6 +197,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 	                // Kept in msg so a later grid tap can cancel it.
 	                msg = Toast.makeText(GoodAppListActivity.this, "加載成功",
 	     	       	         Toast.LENGTH_SHORT);
+	                msg.show();
 	     	       	    // Ends the pull-to-refresh state once the reply is applied.
 	     	       	    list1.stopRefresh();
 	                

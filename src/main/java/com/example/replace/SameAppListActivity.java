@@ -203,7 +203,7 @@ public class SameAppListActivity extends Activity{
                         }
                         // Setting the adapter again makes the grid read the rebuilt mapList1.
                         gridview.setAdapter(myAd1);
-                        Toast.makeText(SameAppListActivity.this, "加載成功", Toast.LENGTH_SHORT);
+                        Toast.makeText(SameAppListActivity.this, "加載成功", Toast.LENGTH_SHORT).show();
                         // This counts every entry the server returned.
                         appTitle.setText("靠谱应用"+sc.getData().getReplaceAppList().size()+"款");
                         final ShimmerTextView tv = (ShimmerTextView) findViewById(R.id.shimmer_tv);

@@ -238,7 +238,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 
 							list1.setAdapter(myAd1);	
 
-							Toast.makeText(TrashAppListActivity.this, "加載成功", 0);
+							Toast.makeText(TrashAppListActivity.this, "加載成功", 0).show();
 							list1.stopRefresh();	
 
 							appTitle.setText("不给力应用"+sc.getData().getReplaceAppList().size()+"款");
