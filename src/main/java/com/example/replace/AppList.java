@@ -804,10 +804,10 @@ public class AppList extends Activity implements OnListViewListener,
 			else
 				strs = "有 " + map2.get("tagName").toString() + " 款替换应用";
 			SpannableStringBuilder style = new SpannableStringBuilder(strs);
-			// The span [1, 3) covers the space after the first character and the next character.
-			// With tagName 5 that is " 5"; with 12 it is " 1".
-			style.setSpan(new ForegroundColorSpan(Color.rgb(22, 111, 212)), 1,
-					3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			// The span covers the whole count after "有 ": with tagName 5 that is "5"; with 12 it
+			// is "12".
+			style.setSpan(new ForegroundColorSpan(Color.rgb(22, 111, 212)), 2,
+					2 + map2.get("tagName").toString().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			holder.tagName.setText(style);
 			if (map2.get("AppGroupId").equals(0)
 					|| map2.get("AppGroupId").equals(1)) {

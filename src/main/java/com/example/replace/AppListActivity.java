@@ -744,8 +744,8 @@ public class AppListActivity extends Activity implements OnListViewListener,
 				strs = "有 " + item.get("tagName").toString() + " 款替换应用";
 			}
 			SpannableStringBuilder style = new SpannableStringBuilder(strs);
-			style.setSpan(new ForegroundColorSpan(Color.rgb(22, 111, 212)), 1,
-					3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(Color.rgb(22, 111, 212)), 2,
+					2 + item.get("tagName").toString().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			holder.tagName.setText(style);
 			if (item.get("AppGroupId").equals(0)
 					|| item.get("AppGroupId").equals(1)) {

@@ -328,7 +328,7 @@ public class SameAppListActivity extends Activity{
             //同类 15 款
             String strs="同类 "+m.get("tagName").toString()+" 款";
             SpannableStringBuilder style=new SpannableStringBuilder(strs);
-            style.setSpan(new ForegroundColorSpan(Color.rgb(22,111,212)),2,4,Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            style.setSpan(new ForegroundColorSpan(Color.rgb(22,111,212)),3,3+m.get("tagName").toString().length(),Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             holder.tagName.setText(style);
             // image holds the Drawable loaded from the PackageManager during the scan.
             holder.image.setImageDrawable((Drawable) m.get("image"));

@@ -189,7 +189,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 			if (m.get("AppGroupId").equals(2))	strs="有 "+m.get("tagName").toString()+" 款备选应用";
 			else strs="有 "+m.get("tagName").toString()+" 款替换应用";
 			SpannableStringBuilder style = new SpannableStringBuilder(strs);		
-			style.setSpan(new ForegroundColorSpan(Color.rgb(22,111,212)),1, 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(Color.rgb(22,111,212)),2, 2+m.get("tagName").toString().length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			holder.tagName.setText(style);
 			holder.image.setImageDrawable((Drawable) m.get("image"));
 			holder.title.setText( m.get("title").toString());
