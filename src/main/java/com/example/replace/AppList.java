@@ -821,8 +821,8 @@ public class AppList extends Activity implements OnListViewListener,
 				holder.tagName.setVisibility(View.GONE);
 				holder.title.setText(map2.get("title").toString());
 				if (map2.get("AppGroupId").equals(0)) {
-					// Math.random() * 10 truncates to 0..9. A 0 keeps the initial text.
-					int random = (int) (Math.random() * 10);
+					// Math.random() * 10 truncates to 0..9; plus 1 gives 1..10, one case each.
+					int random = (int) (Math.random() * 10) + 1;
 					String text = "";
 					switch (random) {
 					case 1:
@@ -859,7 +859,7 @@ public class AppList extends Activity implements OnListViewListener,
 					holder.txt3.setText(text);
 
 				} else {
-					// Same range, 0..9. A 0 keeps the default sentence set just below.
+					// Range 0..9. A 0 keeps the default sentence set just below.
 					int rand = (int) (Math.random() * 10);
 					String content = "您的APP已经相当优秀了";
 					switch (rand) {

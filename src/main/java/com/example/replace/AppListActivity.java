@@ -759,7 +759,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 				holder.title.setText(item.get("title").toString());
 
 				if (item.get("AppGroupId").equals(0)) {
-					int intRandom = (int) (Math.random() * 10);
+					int intRandom = (int) (Math.random() * 10) + 1;
 					String TipStr = "";
 					switch (intRandom) {
 					case 1:
