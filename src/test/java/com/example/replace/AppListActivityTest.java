@@ -1,9 +1,12 @@
 package com.example.replace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alsabex.frame.view.PullListView;
 
@@ -51,11 +54,23 @@ public class AppListActivityTest {
 	public void scanShowsFiveHeadedGroupsAndAnAppRowOpensItsAlternatives() {
 		scan();
 		assertEquals(POOR + RELIABLE + COMPLETE + REST, TrashAppListActivityTest.rows(list));
+		assertEquals("2", TrashAppListActivityTest.colored(list.getChildAt(2).findViewById(R.id.tagName)));
 		tap(2);
 		Intent next = shadowOf(screen.get()).getNextStartedActivity();
 		assertEquals(ReplaceListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("快打输入法 a.kuaida 4 老陈 3", next.getStringExtra("title") + " " + next.getStringExtra("packname") + " "
 				+ next.getIntExtra("appId", 0) + " " + next.getStringExtra("Editor") + " " + next.getIntExtra("AppGroupId", 0));
+	}
+
+	@Test
+	public void anUnknownAppsRowAlwaysHasATip() {
+		scan();
+		int foo = list.getCount() - 2;
+		for (int i = 0; i < 100; i++) {
+			View row = list.getAdapter().getView(foo, null, list);
+			assertEquals("FooBar", ((TextView) row.findViewById(R.id.title)).getText().toString());
+			assertNotEquals("", ((TextView) row.findViewById(R.id.txt3)).getText().toString());
+		}
 	}
 
 	@Test

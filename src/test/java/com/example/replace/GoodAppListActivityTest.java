@@ -29,6 +29,7 @@ public class GoodAppListActivityTest {
 		GridView grid = screen.findViewById(R.id.gridview);
 		AppRun.waitFor(() -> grid.getChildCount() == 2);
 		assertEquals("晨光浏览器\n青竹输入法\n", AppRun.texts(grid).replace("[image]\n", ""));
+		assertEquals("加載成功", ShadowToast.getTextOfLatestToast());
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 33; i++) {
 			grid.performItemClick(grid.getChildAt(i % 2), i % 2, 0);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SameAppListActivityTest {
@@ -29,6 +30,8 @@ public class SameAppListActivityTest {
 		AppRun.waitFor(() -> AppRun.texts(grid).contains("轻帆浏览器"));
 		assertEquals("靠谱应用2款", ((TextView) screen.findViewById(R.id.appTitle)).getText().toString());
 		assertEquals("小鹿音乐\n同类 3 款\n轻帆浏览器\n同类 0 款\n", AppRun.texts(grid).replace("[image]\n", ""));
+		assertEquals("加載成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", TrashAppListActivityTest.colored(grid.getChildAt(0).findViewById(R.id.tagName)));
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals("小鹿音乐 a.xiaolu 8 2", next.getStringExtra("title") + " " + next.getStringExtra("packname") + " "

@@ -2,13 +2,14 @@ package com.example.replace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -53,6 +54,13 @@ public class TrashAppListActivityTest {
 		return out.toString();
 	}
 
+	/** The text under the view's one colour span. */
+	static String colored(View view) {
+		Spanned text = (Spanned) ((TextView) view).getText();
+		ForegroundColorSpan span = text.getSpans(0, text.length(), ForegroundColorSpan.class)[0];
+		return text.subSequence(text.getSpanStart(span), text.getSpanEnd(span)).toString();
+	}
+
 	private void open() {
 		AppRun.server();
 		AppRun.install("a.jifeng", "疾风浏览器");
@@ -74,6 +82,8 @@ public class TrashAppListActivityTest {
 		open();
 		assertEquals("不给力应用2款", title());
 		assertEquals("疾风浏览器\n有 0 款替换应用\n快打输入法\n有 2 款替换应用\n", rows(list));
+		assertEquals("加載成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("2", colored(list.getChildAt(2).findViewById(R.id.tagName)));
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent next = shadowOf(screen.get()).getNextStartedActivity();
 		assertEquals(ReplaceListActivity.class.getName(), next.getComponent().getClassName());
@@ -101,7 +111,7 @@ public class TrashAppListActivityTest {
 	public void reloadsOnResumeOnlyWhenPackagesChanged() {
 		open();
 		screen.pause().resume();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertEquals("加載成功", ShadowToast.getTextOfLatestToast());
 		screen.pause();
 		AppRun.install("a.shenglang", "声浪音乐");
 		screen.resume();
