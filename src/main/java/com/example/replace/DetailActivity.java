@@ -116,7 +116,7 @@ public class DetailActivity extends Activity {
 						appInfo.setText(sp);
 						mapList = new ArrayList<Map<String, Object>>();
 						for (int i = 0; i < sc.getData().getAppBigImageUrlList()
-								.size(); i++) {
+								.size() && i < imagelist.size(); i++) {
 							ImageLoader.getInstance().displayImage(
 									sc.getData().getAppBigImageUrlList().get(i),
 									imagelist.get(i));
