@@ -165,6 +165,7 @@ public class DetailActivity extends Activity {
 					} else {
 						Toast.makeText(DetailActivity.this, "文件下载失败！",
 								Toast.LENGTH_SHORT).show();
+						ComparIsInstall();
 					}
 
 					break;
@@ -259,18 +260,25 @@ public class DetailActivity extends Activity {
 												timer.schedule(task, 200, 500);
 												int numread = 0;
 												int temp = 0;
-												while ((numread = is.read(buf)) > 0) {
-													fos.write(buf, 0, numread);
-													temp += numread;
-													int per = (int) ((float) temp
-															/ (float) fileSizeT * 100);
-													editor.putInt(
-															bundle1.getString(
-																	"title")
-																	.split(",")[0],
-															per);
-													editor.commit();
+												try {
+													while ((numread = is.read(buf)) > 0) {
+														fos.write(buf, 0, numread);
+														temp += numread;
+														int per = (int) ((float) temp
+																/ (float) fileSizeT * 100);
+														editor.putInt(
+																bundle1.getString(
+																		"title")
+																		.split(",")[0],
+																per);
+														editor.commit();
 
+													}
+												} finally {
+													fos.close();
+													timer.cancel();
+													is.close();
+													urlConn.disconnect();
 												}
 												editor.putInt(
 														bundle1.getString(
@@ -278,11 +286,8 @@ public class DetailActivity extends Activity {
 																.split(",")[0],
 														100);
 												editor.commit();
-												timer.cancel();
 											}
 
-											is.close();
-											urlConn.disconnect();
 											flag = true;
 											Intent intent = new Intent(
 													Intent.ACTION_VIEW);
@@ -296,6 +301,9 @@ public class DetailActivity extends Activity {
 										} catch (IOException e) {
 											e.printStackTrace();
 											flag = false;
+											getSharedPreferences("SP", 0).edit().remove(
+													bundle1.getString("title").split(",")[0])
+													.commit();
 										}
 										Message m = handler.obtainMessage();
 										m.what = 2;

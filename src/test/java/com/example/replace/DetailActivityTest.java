@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -17,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 
 /** Job 11: the app detail screen (DetailActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,16 @@ public class DetailActivityTest {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit().putInt("北斗出行", 100).commit();
 		AppRun.waitFor(() -> "安装".equals(button(detail)));
 		assertEquals(View.GONE, detail.findViewById(R.id.filepro).getVisibility());
+	}
+
+	@Test
+	public void failedDownloadLetsTheUserInstallAgain() {
+		new File(Environment.getExternalStorageDirectory(), "tihuan/16.apk").mkdirs(); // the package cannot be written
+		DetailActivity detail = open(16, "北斗出行,", "");
+		detail.findViewById(R.id.replaceBtn).performClick();
+		AppRun.waitFor(() -> "文件下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("安装", button(detail));
+		assertTrue(detail.findViewById(R.id.replaceBtn).isClickable());
 	}
 
 	/** Opens the detail as GuessYouLikeActivity and CoolListActivity do (DName "") or as CoolActivity does (no DName). */
