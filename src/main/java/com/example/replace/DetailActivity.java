@@ -62,6 +62,7 @@ public class DetailActivity extends Activity {
 	private List<Map<String, Object>> mapList;
 	private String[] appnames;
 	private Map<String, Object> map;
+	private Timer timer;
 	File file;
 
 	@SuppressLint("HandlerLeak")
@@ -372,7 +373,10 @@ public class DetailActivity extends Activity {
 		int per1 = sp.getInt(bundle1.getString("title").toString().split(",")[0],
 				-1);
 
-		final Timer timer = new Timer();
+		if (timer != null) {
+			timer.cancel();
+		}
+		timer = new Timer();
 		if (per1 <= 0 || per1 >= 100) {
 			probar.setVisibility(View.GONE);
 			String[] stringArr = bundle1.getString("title").replaceAll(" ", "").split(",");
@@ -460,5 +464,8 @@ public class DetailActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,6 +71,22 @@ public class DetailActivityTest {
 		AppRun.waitFor(() -> "文件下载失败！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("安装", button(detail));
 		assertTrue(detail.findViewById(R.id.replaceBtn).isClickable());
+	}
+
+	@Test
+	public void pausedDetailStopsPollingTheRunningDownloadUntilResumed() throws Exception {
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0);
+		sp.edit().putInt("北斗出行", 40).commit();
+		ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class,
+				new Intent().putExtra("AppId", 16).putExtra("title", "北斗出行,").putExtra("DName", "")).setup();
+		AppRun.waitFor(() -> "40%".equals(button(controller.get())));
+		controller.pause();
+		sp.edit().putInt("北斗出行", 60).commit();
+		Thread.sleep(1200);
+		AppRun.idle(100);
+		assertEquals("40%", button(controller.get()));
+		controller.resume();
+		AppRun.waitFor(() -> "60%".equals(button(controller.get())));
 	}
 
 	/** Opens the detail as GuessYouLikeActivity and CoolListActivity do (DName "") or as CoolActivity does (no DName). */
