@@ -203,6 +203,14 @@ public class CoolActivity extends Activity {
 																.parseObject(
 																		response,
 																		ResponseReplaceSetupDownloadUrl.class);
+														if (urlResponse.getData() == null) {
+															Toast.makeText(
+																	CoolActivity.this,
+																	urlResponse.getErrorMessage()
+																			+ "获取数据失败！请后退刷新重试！",
+																	Toast.LENGTH_LONG).show();
+															return;
+														}
 														urlResponse.toString();/* 下载文件 */
 														new Thread(
 																new Runnable() {
