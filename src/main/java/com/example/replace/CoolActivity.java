@@ -177,6 +177,7 @@ public class CoolActivity extends Activity {
 											Toast.makeText(CoolActivity.this,
 													"文件下载失败！",
 													Toast.LENGTH_SHORT).show();
+											install.setText("安装");
 										}
 										break;
 									}
@@ -282,40 +283,44 @@ public class CoolActivity extends Activity {
 																						500);
 																				int temp = 0; // 定义读取变量
 																				int i = 0; // 已读取的总字节数
-																				while (true) {
-																					temp = input
-																							.read(buffer);
+																				try {
+																					while (true) {
+																						temp = input
+																								.read(buffer);
 
-																					if (temp <= 0) {
-																						// 表示读取完毕
+																						if (temp <= 0) {
+																							// 表示读取完毕
+																							editor.putInt(
+																									coolApp.getData()
+																											.getAppName(),
+																									100);
+																							editor.commit();
+																							break;
+																						}
+
+																						// 写文件
+																						output.write(
+																								buffer,
+																								0,
+																								temp);
+																						i += temp;
+																						int percent = (int) ((float) i
+																								/ fileSizeT * 100);
 																						editor.putInt(
 																								coolApp.getData()
 																										.getAppName(),
-																								100);
+																								percent);
 																						editor.commit();
-																						timer.cancel();
-																						break;
 																					}
-
-																					// 写文件
-																					output.write(
-																							buffer,
-																							0,
-																							temp);
-																					i += temp;
-																					int percent = (int) ((float) i
-																							/ fileSizeT * 100);
-																					editor.putInt(
-																							coolApp.getData()
-																									.getAppName(),
-																							percent);
-																					editor.commit();
+																				} finally {
+																					output.close();
+																					timer.cancel();
+																					input.close();// 关闭流
+																					uricon
+																							.disconnect();// 断开连接
 																				}
 																			}
 																			// 下载完毕
-																			input.close();// 关闭流
-																			uricon
-																					.disconnect();// 断开连接
 																			flag = true;
 																			Intent intent = new Intent(
 																					Intent.ACTION_VIEW);
@@ -330,6 +335,11 @@ public class CoolActivity extends Activity {
 																		} catch (IOException e) {
 																			e.printStackTrace();
 																			flag = false;
+																			getSharedPreferences("SP",
+																					Activity.MODE_PRIVATE).edit()
+																					.remove(coolApp.getData()
+																							.getAppName())
+																					.commit();
 																		}
 																		Message m = handler
 																				.obtainMessage();
