@@ -45,6 +45,7 @@ public class CoolActivity extends Activity {
 	private String[] appnames;
 	private String name = "";
 	private Boolean isfirstopen = true;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -401,7 +402,7 @@ public class CoolActivity extends Activity {
 
 		SharedPreferences sp = getSharedPreferences("SP", 0);
 		int percent = sp.getInt(name.split(",")[0], -1);
-		final Timer timer = new Timer();
+		timer = new Timer();
 		if (percent <= 0 || percent >= 100) {
 			// 比较是否已安装
 			String[] array = name.split(",");
@@ -490,5 +491,8 @@ public class CoolActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +21,9 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +74,23 @@ public class CoolAppsTest {
 	public void todaysCoolAppInstalledShowsInstalled() throws Exception {
 		AppRun.install("a.pick", picks().get(0).getString("name"));
 		assertEquals("已安装", ((Button) openCool().findViewById(R.id.install)).getText().toString());
+	}
+
+	@Test
+	public void pausedCoolAppStopsPollingTheRunningDownloadUntilResumed() throws Exception {
+		String name = picks().get(0).getString("name");
+		SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0);
+		sp.edit().putInt(name, 40).commit();
+		ActivityController<CoolActivity> controller = Robolectric.buildActivity(CoolActivity.class, new Intent()).setup();
+		Button install = controller.get().findViewById(R.id.install);
+		AppRun.waitFor(() -> "40%".equals(install.getText().toString()));
+		controller.pause();
+		sp.edit().putInt(name, 60).commit();
+		Thread.sleep(1200);
+		AppRun.idle(100);
+		assertEquals("40%", install.getText().toString());
+		controller.resume();
+		AppRun.waitFor(() -> "60%".equals(install.getText().toString()));
 	}
 
 	@Test
