@@ -278,7 +278,7 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 								nameList[i] = nameList[i].replaceAll(" ", "");
 							}
 							list1.setAdapter(myAd1);
-							Toast.makeText(CoolListActivity.this, "加載成功", 0);
+							Toast.makeText(CoolListActivity.this, "加載成功", 0).show();
 							list1.stopRefresh();
 							ShimmerTextView tv = (ShimmerTextView) findViewById(R.id.shimmer_tv);
 							Shimmer shimmer = new Shimmer();
