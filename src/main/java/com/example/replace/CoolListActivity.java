@@ -532,7 +532,7 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 														urlConn = (HttpURLConnection) url
 																.openConnection();
 
-														fileSize = urlConn
+														int fileSize = urlConn
 																.getContentLength();
 														m1.put("fileSize", fileSize);
 														is = urlConn
