@@ -477,6 +477,8 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 									Toast.LENGTH_SHORT).show();
 							holder1.install.setImageDrawable(getResources()
 									.getDrawable(R.drawable.install));
+							m.put("isIn", "0");
+							MyAdapter1.this.notifyDataSetChanged();
 						}
 						break;
 
@@ -584,26 +586,34 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 															};
 															timer.schedule(task,
 																	500, 500);
-															while (true) {
-																int numread = is
-																		.read(buf);
-																if (numread <= 0) {
-																	editor.putInt(
-																			s,
-																			100);
-																	editor.commit();
-																	break;
-																}
-																fos.write(buf, 0,
-																		numread);
+															try {
+																while (true) {
+																	int numread = is
+																			.read(buf);
+																	if (numread <= 0) {
+																		editor.putInt(
+																				s,
+																				100);
+																		editor.commit();
+																		handler.sendEmptyMessage(1);
+																		break;
+																	}
+																	fos.write(buf, 0,
+																			numread);
 
-																temp += numread;
-																mapList1.get(position).put("DownloadSize",
-																		temp);
-																int percent = (int) (((float) temp / fileSize) * 100);
-																editor.putInt(s,
-																		percent);
-																editor.commit();
+																	temp += numread;
+																	mapList1.get(position).put("DownloadSize",
+																			temp);
+																	int percent = (int) (((float) temp / fileSize) * 100);
+																	editor.putInt(s,
+																			percent);
+																	editor.commit();
+																}
+															} finally {
+																fos.close();
+																timer.cancel();
+																is.close();
+																urlConn.disconnect();
 															}
 															Intent intent = new Intent(
 																	Intent.ACTION_VIEW);
@@ -612,8 +622,6 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 																	"application/vnd.android.package-archive");
 															startActivity(intent);
 														}
-														is.close();
-														urlConn.disconnect();
 														flag = true;
 													} catch (MalformedURLException e) {
 														e.printStackTrace();
@@ -621,6 +629,10 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 													} catch (IOException e) {
 														e.printStackTrace();
 														flag = false;
+														getSharedPreferences("SP",
+																Activity.MODE_PRIVATE).edit()
+																.remove(m1.get("title").toString())
+																.commit();
 													}
 													handler.sendEmptyMessage(2);
 												}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -115,6 +117,33 @@ public class CoolAppsTest {
 	}
 
 	@Test
+	public void coolListRowShowsTheButtonAfterTheDownloadAndItsTimerStops() throws Exception {
+		JSONObject pick = picks().get(0);
+		CoolListActivity screen = AppRun.start(CoolListActivity.class, new Intent());
+		ListView rows = rows(screen);
+		long timers = timers();
+		onScreen(rows, pick.getString("name")).findViewById(R.id.install).performClick();
+		assertInstaller(screen, pick.getIntValue("app"));
+		AppRun.idle(100);
+		assertEquals(View.VISIBLE, onScreen(rows, pick.getString("name")).findViewById(R.id.install).getVisibility());
+		AppRun.waitFor(() -> timers() <= timers);
+	}
+
+	@Test
+	public void failedCoolListDownloadCanBeStartedAgain() throws Exception {
+		JSONObject pick = picks().get(0);
+		File apk = new File(Environment.getExternalStorageDirectory(), "tihuan/" + pick.getIntValue("app") + ".apk");
+		apk.mkdirs(); // the package cannot be written
+		CoolListActivity screen = AppRun.start(CoolListActivity.class, new Intent());
+		View first = row(rows(screen), 0);
+		first.findViewById(R.id.install).performClick();
+		AppRun.waitFor(() -> "文件下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		apk.delete();
+		first.findViewById(R.id.install).performClick();
+		assertInstaller(screen, pick.getIntValue("app"));
+	}
+
+	@Test
 	public void coolListDatesAreEachPicksDayAndMonth() throws Exception {
 		List<JSONObject> picks = picks();
 		ListView rows = rows(AppRun.start(CoolListActivity.class, new Intent()));
@@ -188,6 +217,22 @@ public class CoolAppsTest {
 			out.append('\n');
 		}
 		return out.toString();
+	}
+
+	/** The app's row as the list shows it on screen. */
+	private static View onScreen(ListView rows, String name) {
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView title = rows.getChildAt(i).findViewById(R.id.title);
+			if (title != null && name.contentEquals(title.getText())) {
+				return rows.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The timer threads alive now. */
+	private static long timers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	private static void assertInstaller(Activity screen, int appId) {
