@@ -61,6 +61,7 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 	int fileSize;
 	private String[] nameList;
 	private String appnames;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -131,7 +132,7 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 		message.what = 1;
 		handler2.sendMessage(message);
 		if (checkLocal > 0 && checkLocal % 100 != 0) {
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
@@ -363,6 +364,9 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 	protected void onPause() {
 		super.onPause();
 		StatService.onPause(this);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	class MyAdapter1 extends BaseAdapter {

@@ -144,6 +144,20 @@ public class CoolAppsTest {
 	}
 
 	@Test
+	public void pausedCoolListStopsItsRefreshTimerUntilResumed() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit().putInt("素描相机", 40).commit();
+		ActivityController<CoolListActivity> controller = Robolectric.buildActivity(CoolListActivity.class, new Intent()).setup();
+		rows(controller.get());
+		long timers = timers();
+		controller.pause().resume(); // a resume with a download under way refreshes the list every 500 ms
+		AppRun.waitFor(() -> timers() > timers);
+		controller.pause();
+		AppRun.waitFor(() -> timers() <= timers);
+		controller.resume();
+		AppRun.waitFor(() -> timers() > timers);
+	}
+
+	@Test
 	public void coolListDatesAreEachPicksDayAndMonth() throws Exception {
 		List<JSONObject> picks = picks();
 		ListView rows = rows(AppRun.start(CoolListActivity.class, new Intent()));
