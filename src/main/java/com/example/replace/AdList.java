@@ -213,7 +213,7 @@ public class AdList extends Activity {
             	final ResponseReplaceRecommendList sc = JSON.parseObject(response, ResponseReplaceRecommendList.class);
             	final TextView loading = (TextView)findViewById(R.id.loading);
             	loading.setVisibility(8);
-            	if(sc.getData()!=null){
+            	if(sc.getData()!=null&&sc.getData().getSetupAppList().size()>0){
                 	infodp.setText(sc.getData().getSetupAppList().get(0).getCategoryDisadvantage());
                 	CategoryId = sc.getData().getSetupAppList().get(0).getCategoryId();
         		    mapList1 = new ArrayList<Map<String, Object>>();

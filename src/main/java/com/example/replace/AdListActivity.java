@@ -232,7 +232,7 @@ public class AdListActivity extends Activity {
 								ResponseReplaceRecommendList.class);
 						TextView loading = (TextView) findViewById(R.id.loading);
 						loading.setVisibility(View.GONE);
-						if (sc.getData() != null) {
+						if (sc.getData() != null && sc.getData().getSetupAppList().size() > 0) {
 							infodp.setText(sc.getData().getSetupAppList()
 									.get(0).getCategoryDisadvantage());
 							CategoryId = sc.getData().getSetupAppList().get(0)
