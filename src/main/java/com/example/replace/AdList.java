@@ -591,6 +591,7 @@ public class AdList extends Activity {
 	                                                timer.schedule(task, 500, 500);
 								                    int temp = 0;
 								                    int numread;
+								                    try {
 								                    while ((numread = is.read(buf)) > 0) {
 											                fos.write(buf, 0, numread);
 											                temp += numread;
@@ -600,8 +601,15 @@ public class AdList extends Activity {
 											    	    editor.putInt(s, percent);
 											    	    editor.commit();
 								                    }
+								                    } finally {
+								                        fos.close();
+								                        timer.cancel();
+								                        is.close();
+								                        urlConn.disconnect();
+								                    }
 											    	editor.putInt(s, 100);
 											    	editor.commit();
+											    	handler.sendEmptyMessage(1);
 
 								                    //安装
 									                  Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -609,8 +617,6 @@ public class AdList extends Activity {
 									                          "application/vnd.android.package-archive");
 									                  startActivity(intent);
 								                }
-								                is.close();
-								                urlConn.disconnect();
 								                flag = true;
 				                            }catch (MalformedURLException e) {
 						                        e.printStackTrace();

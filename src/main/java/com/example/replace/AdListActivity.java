@@ -685,6 +685,7 @@ public class AdListActivity extends Activity {
 													}
 												};
 												timer.schedule(task, 500,500);
+												try {
 												while ((numread = is.read(buf)) > 0) {
 													fos.write(buf, 0, numread);
 													temp += numread;
@@ -695,8 +696,15 @@ public class AdListActivity extends Activity {
 													editor.putInt(s, percent);
 													editor.commit();
 												}
+												} finally {
+													fos.close();
+													timer.cancel();
+													is.close();
+													urlConn.disconnect();
+												}
 												editor.putInt(s, 100);
 												editor.commit();
+												handler.sendEmptyMessage(1);
 												Intent intent = new Intent(
 														Intent.ACTION_VIEW);
 												intent.setDataAndType(
@@ -705,8 +713,6 @@ public class AdListActivity extends Activity {
 														"application/vnd.android.package-archive");
 											startActivity(intent);
 											}
-											is.close();
-											urlConn.disconnect();
 											flag = true;
 										} catch (MalformedURLException e) {
 											e.printStackTrace();
