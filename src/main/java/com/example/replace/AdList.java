@@ -624,7 +624,10 @@ public class AdList extends Activity {
 						                    } catch (IOException e) {
 						                        e.printStackTrace();
 						                        flag = false;
+						                        AdList.this.getSharedPreferences("SP", Context.MODE_PRIVATE).edit().remove(m.get("title").toString()).commit();
+						                        handler.sendEmptyMessage(1);
 						                    }
+						                    handler.sendEmptyMessage(2);
 				            }
 				           }).start();
 		                	}

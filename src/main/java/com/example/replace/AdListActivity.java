@@ -720,6 +720,8 @@ public class AdListActivity extends Activity {
 										} catch (IOException e) {
 											e.printStackTrace();
 											flag = false;
+											AdListActivity.this.getSharedPreferences("SP",MODE_PRIVATE).edit().remove(m.get("title").toString()).commit();
+											handler.sendEmptyMessage(1);
 										}
 										handler.sendEmptyMessage(2);
 										}}).start();
