@@ -557,7 +557,7 @@ public class AdList extends Activity {
 								                String sourceUrl = sc.getData().getUrl();
 								                HttpURLConnection urlConn = (HttpURLConnection) new URL(sourceUrl)
 								                        .openConnection();
-								                fileSize = urlConn.getContentLength();
+								                int fileSize = urlConn.getContentLength();
 								                m.put("fileSize", fileSize);
 								                InputStream is = urlConn.getInputStream();
 								                if (is != null) {

@@ -641,7 +641,7 @@ public class AdListActivity extends Activity {
 											// 打开网络输入流
 											HttpURLConnection urlConn = (HttpURLConnection) new URL(
 													sourceUrl).openConnection();
-											fileSize =urlConn.getContentLength();
+											int fileSize =urlConn.getContentLength();
 											m.put("fileSize", fileSize);
 											InputStream is = urlConn.getInputStream();
 											// 打开文件输出流
