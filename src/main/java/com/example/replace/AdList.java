@@ -237,7 +237,7 @@ public class AdList extends Activity {
 		        	    map1.put("FileSize", sc.getData().getSetupAppList().get(i).getFileSize());
 
 		        	    //对比应用列表确定图标状态
-		        		if(appnames.indexOf(sc.getData().getSetupAppList().get(i).getAppName())>-1){
+		        		if(appnames.indexOf(sc.getData().getSetupAppList().get(i).getAppName().replaceAll(" ", ""))>-1){
 		        			map1.put("isIn", "1");
 		        		}
 		        		else{//本地应用列表中没有该项产品
