@@ -69,6 +69,7 @@ public class AdList extends Activity {
     private int CategoryId;
     private String[] nameList;
     int fileSize;
+    private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -366,7 +367,7 @@ public class AdList extends Activity {
             						    }               
             					   }
         	    	    };	   
-            		    Timer timer = new Timer();
+            		    timer = new Timer();
             		    TimerTask task = new TimerTask(){
             		    public void run() {  
             					   Message message = new Message();
@@ -407,6 +408,13 @@ public class AdList extends Activity {
      	}, 100);   
 	    }
 	}
+	@Override
+	protected void onPause() {
+	    super.onPause();
+	    if (timer != null){
+	    	timer.cancel();
+	    }
+	}
 	public void scanlocal()
 	{
 		getIntent();		
@@ -434,7 +442,7 @@ public class AdList extends Activity {
     		else{
     			mapList1.get(i).put("isIn", "0");
     		}
-    		checkLocal += sp.getInt(nameList[i], 0);
+    		checkLocal += sp.getInt(mapList1.get(i).get("title").toString(), 0);
     	}
 	    final Handler handler2 = new Handler()
 	    {
@@ -454,7 +462,7 @@ public class AdList extends Activity {
 	    handler2.sendMessage(message);
 	    if (checkLocal>0&&checkLocal%100!=0){
 		//执行循环更新UI操作
-	    Timer timer = new Timer();
+	    timer = new Timer();
 	    TimerTask task = new TimerTask(){
 	    public void run() {  
 			   Message message = new Message();

@@ -67,6 +67,7 @@ public class AdListActivity extends Activity {
 	private String[] nameList;
 	private String appnames;
 	int fileSize;
+	private Timer timer;
 	private boolean flag = false;
 	 private Boolean isfirstOpen=true;
 	@Override
@@ -449,7 +450,7 @@ public class AdListActivity extends Activity {
 									}
 
 								};
-								Timer timer = new Timer();
+								timer = new Timer();
 								TimerTask task = new TimerTask() {
 									public void run() {
 										Message message = new Message();
@@ -512,7 +513,7 @@ public class AdListActivity extends Activity {
 			}else{
 				mapList1.get(i2).put("isIn", "0");
 			}
-			checkLocal = checkLocal +sp.getInt(nameList[i2], 0);
+			checkLocal = checkLocal +sp.getInt(mapList1.get(i2).get("title").toString(), 0);
 		}
 		final Handler handler = new Handler() {
 			@SuppressLint("NewApi")
@@ -531,7 +532,7 @@ public class AdListActivity extends Activity {
 		if(checkLocal>0&&checkLocal%100!=0){
 			
 			//定时刷新ListView
-			Timer timer = new Timer();
+			timer = new Timer();
 			TimerTask task = new TimerTask() {
 				public void run() {
 					Message message = new Message();
@@ -545,6 +546,9 @@ public class AdListActivity extends Activity {
 	@Override
     protected void onPause() {
         super.onPause();
+        if (timer != null) {
+            timer.cancel();
+        }
         StatService.onPause(this);
     }
 	class MyAdapter extends BaseAdapter {
