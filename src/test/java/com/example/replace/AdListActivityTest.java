@@ -4,18 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,24 @@ public class AdListActivityTest {
 
 	private View row(int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** How often the list is refreshed in about a second, the main looper running. */
+	private static int refreshesInASecond(ListView list) throws InterruptedException {
+		int[] refreshes = {0};
+		DataSetObserver counter = new DataSetObserver() {
+			public void onChanged() {
+				refreshes[0]++;
+			}
+		};
+		AppRun.idle(100);
+		list.getAdapter().registerDataSetObserver(counter);
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			AppRun.idle(100);
+		}
+		list.getAdapter().unregisterDataSetObserver(counter);
+		return refreshes[0];
 	}
 
 	@Test
@@ -77,11 +100,43 @@ public class AdListActivityTest {
 	}
 
 	@Test
-	public void installDownloadsAndOpensTheInstaller() {
+	public void installDownloadsAndOpensTheInstaller() throws InterruptedException {
 		row(2).findViewById(R.id.install).performClick();
 		AppRun.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		AppRun.assertInstaller(shadowOf(screen).getNextStartedActivity(), "10.apk");
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, refreshesInASecond(list));
+	}
+
+	/** The older copy AdList: 小鹿 音乐 shows as installed, and its download ends like AdListActivity's. */
+	@Test
+	public void adListMarksInstalledAppsAndEndsItsDownload() throws InterruptedException {
+		AdList old = AppRun.start(AdList.class, new Intent(RuntimeEnvironment.getApplication(), AdList.class).putExtras(screen.getIntent()));
+		ListView oldList = old.findViewById(R.id.list);
+		AppRun.waitFor(() -> oldList.getAdapter() != null);
+		View row1 = oldList.getAdapter().getView(1, null, oldList);
+		assertEquals(R.drawable.install_done, shadowOf(((ImageButton) row1.findViewById(R.id.install)).getDrawable()).getCreatedFromResId());
+		oldList.getAdapter().getView(2, null, oldList).findViewById(R.id.install).performClick();
+		AppRun.waitFor(() -> shadowOf(old).peekNextStartedActivity() != null);
+		AppRun.assertInstaller(shadowOf(old).getNextStartedActivity(), "10.apk");
+		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, refreshesInASecond(oldList));
+	}
+
+	/** A partial download stored for 小鹿 音乐: the list's polling stops while the screen is paused and starts again on resume. */
+	@Test
+	public void partialDownloadPollingStopsOnPauseAndRestartsOnResume() throws InterruptedException {
+		for (Class<? extends Activity> type : Arrays.asList(AdListActivity.class, AdList.class)) {
+			RuntimeEnvironment.getApplication().getSharedPreferences("SP", 0).edit().putInt("小鹿 音乐", 40).commit();
+			ActivityController<? extends Activity> paused = Robolectric.buildActivity(type,
+					new Intent(RuntimeEnvironment.getApplication(), type).putExtras(screen.getIntent())).setup();
+			ListView pausedList = paused.get().findViewById(R.id.list);
+			AppRun.waitFor(() -> pausedList.getAdapter() != null);
+			paused.pause();
+			assertEquals(type.getSimpleName(), 0, refreshesInASecond(pausedList));
+			paused.resume();
+			assertTrue(type.getSimpleName(), refreshesInASecond(pausedList) > 1);
+		}
 	}
 
 	@Test
