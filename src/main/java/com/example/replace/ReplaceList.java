@@ -475,11 +475,11 @@ public class ReplaceList extends Activity{
 			for(int i=0; i<Alias.length;i++){
 				if (Alias[i]!="" && mapList1.get(i).get("isIn")!="1") {
 					String[] alias = Alias[i].split(",");
-					for(int m=0 ;m<alias.length;m++){
+					aliasLoop: for(int m=0 ;m<alias.length;m++){
 						for(int j =0;j<pinfo1.size();j++){
 							if(lacalNameList[j].equals((alias[m]))){
 								mapList1.get(i).put("isIn", "1");
-			            		break;
+			            		break aliasLoop;
 							}else{
 								mapList1.get(i).put("isIn", "0");
 								int per1 = sp.getInt(alias[m], 0);

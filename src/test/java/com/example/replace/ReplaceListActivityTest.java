@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -55,6 +56,14 @@ public class ReplaceListActivityTest {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The same app's screen again, as ReplaceListActivity or its older copy ReplaceList. */
+	private ActivityController<? extends Activity> open(Class<? extends Activity> type) {
+		ActivityController<? extends Activity> opened = Robolectric.buildActivity(type, new Intent(screen.getIntent()).setClass(screen, type)).setup();
+		ListView rows = opened.get().findViewById(R.id.list);
+		AppRun.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
+		return opened;
+	}
+
 	private int installIcon(int position) {
 		return shadowOf(((ImageButton) row(position).findViewById(R.id.install)).getDrawable()).getCreatedFromResId();
 	}
@@ -91,6 +100,11 @@ public class ReplaceListActivityTest {
 		controller.pause().resume();
 		AppRun.idle(300);
 		assertEquals(R.drawable.install_done, installIcon(0));
+		assertEquals(R.drawable.install_done, installIcon(1));
+		ActivityController<? extends Activity> older = open(ReplaceList.class);
+		older.pause().resume();
+		AppRun.idle(300);
+		list = older.get().findViewById(R.id.list);
 		assertEquals(R.drawable.install_done, installIcon(1));
 	}
 
