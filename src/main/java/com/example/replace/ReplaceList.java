@@ -592,6 +592,7 @@ public int getCount() {
 						}else{
 						Toast.makeText(ReplaceList.this, "文件下载失败！", Toast.LENGTH_SHORT).show();
 						holder1.install.setImageDrawable(ReplaceList.this.getResources().getDrawable(R.drawable.install));
+						holder1.install.setClickable(true);
 						}
 						break;
 					}
@@ -695,7 +696,9 @@ public int getCount() {
         								        	} catch (IOException e) {
         														e.printStackTrace();
                                                             	flag = false;
+                                                            	ReplaceList.this.getSharedPreferences("SP", Context.MODE_PRIVATE).edit().remove(m1.get("title").toString()).commit();
         								        	}
+        								        	handler.sendEmptyMessage(2);
         								        	
         					        		}
         					        	}).start();

@@ -595,6 +595,7 @@ public class ReplaceListActivity extends Activity {
 		                    	}else{
 		                    		Toast.makeText(ReplaceListActivity.this, "文件下载失败！",Toast.LENGTH_SHORT).show();
 		                    		 holder1.install.setImageDrawable(getResources().getDrawable(R.drawable.install));
+		                    		 holder1.install.setClickable(true);
 		                    	}
 		                    default:
 		                    	break;
@@ -697,6 +698,7 @@ public class ReplaceListActivity extends Activity {
 														
 														e.printStackTrace();
 														flag= false;
+														ReplaceListActivity.this.getSharedPreferences("SP", Context.MODE_PRIVATE).edit().remove(m1.get("title").toString()).commit();
 													}	
 													handler.sendEmptyMessage(2);
 												}

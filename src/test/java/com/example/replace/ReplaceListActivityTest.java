@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Before;
@@ -115,6 +118,29 @@ public class ReplaceListActivityTest {
 		assertEquals("开始下载青竹输入法", ShadowToast.getTextOfLatestToast());
 		AppRun.assertInstaller(shadowOf(screen).getNextStartedActivity(), "6.apk");
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void olderCopyDownloadsAndSaysWhenDone() {
+		Activity older = open(ReplaceList.class).get();
+		((ListView) older.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.install).performClick();
+		AppRun.waitFor(() -> shadowOf(older).peekNextStartedActivity() != null);
+		AppRun.assertInstaller(shadowOf(older).getNextStartedActivity(), "6.apk");
+		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The packages' folder cannot be made (a file holds its name): the row says so and its button works again. */
+	@Test
+	public void failedDownloadSaysSoAndAllowsARetry() throws IOException {
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "tihuan").createNewFile());
+		for (Class<? extends Activity> type : List.of(ReplaceListActivity.class, ReplaceList.class)) {
+			Activity shown = open(type).get();
+			View install = ((ListView) shown.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.install);
+			install.performClick();
+			AppRun.waitFor(() -> "文件下载失败！".equals(ShadowToast.getTextOfLatestToast()));
+			assertTrue(type.getSimpleName(), install.isClickable());
+			ShadowToast.reset();
+		}
 	}
 
 	@Test
