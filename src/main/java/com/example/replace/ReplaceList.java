@@ -668,6 +668,7 @@ public int getCount() {
         												    }  
         												};  
         												timer.schedule(task, 500, 500);
+        												try {
         												while((numread = is.read(buf)) > 0){
         													fos.write(buf,0,numread);
         													temp = temp+numread;
@@ -678,16 +679,21 @@ public int getCount() {
         													editor.putInt(s, percent);
         													editor.commit();
         												}
+        												} finally {
+        													fos.close();
+        													timer.cancel();
+        													is.close();
+        													urlConn.disconnect();//关闭HttpConnection连接
+        												}
         												editor.putInt(s, 100);
 														editor.commit();
+														handler.sendEmptyMessage(1);
         												
         												//安装应用
         												Intent intent = new Intent(Intent.ACTION_VIEW);
         												intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive" );
         								               	startActivity(intent);
         								    		  	}
-        								    		  	is.close();
-        								    		  	urlConn.disconnect();//关闭HttpConnection连接
         								    		  	flag = true;
         												
         								        	} catch (MalformedURLException e) {

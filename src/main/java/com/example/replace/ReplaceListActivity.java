@@ -669,6 +669,7 @@ public class ReplaceListActivity extends Activity {
 														            }  
 														        };
 														        timer.schedule(task, 500, 500);  
+														    try {
 														    //读取一部分文件内容  
 														    while((numread = is.read(buf)) > 0){    
 														  	      
@@ -680,16 +681,21 @@ public class ReplaceListActivity extends Activity {
 														     editor.putInt(s, j);
 														     editor.commit();
 														    }        
+														    } finally {
+														     fos.close();
+														     timer.cancel();
+														     //关闭资源
+														     is.close();
+														     urlConn.disconnect();
+														    }
 														    //下载完成后自动打开安装界面
 														    editor.putInt(s, 100);																					        
 														    editor.commit();
+														    handler.sendEmptyMessage(1);
 														    Intent intent = new Intent(Intent.ACTION_VIEW);  
 														    intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");  
 														    startActivity(intent);
 														   }
-														   //关闭资源  
-														   is.close();
-						                      	           urlConn.disconnect();
 						                      	           flag= true;			
 													} catch (MalformedURLException e) {
 														e.printStackTrace();

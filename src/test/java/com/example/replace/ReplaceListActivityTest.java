@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -67,6 +68,13 @@ public class ReplaceListActivityTest {
 		return opened;
 	}
 
+	/** Nothing more reaches the main looper within a second: no timer is refreshing the list any longer. */
+	private static void assertNoRefresh() throws InterruptedException {
+		AppRun.idle(100);
+		Thread.sleep(1200);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+	}
+
 	private int installIcon(int position) {
 		return shadowOf(((ImageButton) row(position).findViewById(R.id.install)).getDrawable()).getCreatedFromResId();
 	}
@@ -112,21 +120,23 @@ public class ReplaceListActivityTest {
 	}
 
 	@Test
-	public void installDownloadsAndOpensTheInstaller() {
+	public void installDownloadsAndOpensTheInstaller() throws InterruptedException {
 		row(0).findViewById(R.id.install).performClick();
 		AppRun.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
 		assertEquals("开始下载青竹输入法", ShadowToast.getTextOfLatestToast());
 		AppRun.assertInstaller(shadowOf(screen).getNextStartedActivity(), "6.apk");
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNoRefresh();
 	}
 
 	@Test
-	public void olderCopyDownloadsAndSaysWhenDone() {
+	public void olderCopyDownloadsAndSaysWhenDone() throws InterruptedException {
 		Activity older = open(ReplaceList.class).get();
 		((ListView) older.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.install).performClick();
 		AppRun.waitFor(() -> shadowOf(older).peekNextStartedActivity() != null);
 		AppRun.assertInstaller(shadowOf(older).getNextStartedActivity(), "6.apk");
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
+		assertNoRefresh();
 	}
 
 	/** The packages' folder cannot be made (a file holds its name): the row says so and its button works again. */
