@@ -635,7 +635,7 @@ public int getCount() {
         								        		final String sourceUrl = sc.getData().getUrl();
 														URL url = new URL(sourceUrl);
         								    		  	HttpURLConnection urlConn =(HttpURLConnection) url.openConnection();
-            								        	fileSize = urlConn.getContentLength();
+            								        	int fileSize = urlConn.getContentLength();
         								    		  	m1.put("fileSize", fileSize);
         								    		  	InputStream is = urlConn.getInputStream();
         								    		  	if (is!=null) {

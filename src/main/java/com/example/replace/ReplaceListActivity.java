@@ -637,7 +637,7 @@ public class ReplaceListActivity extends Activity {
 
 														   String sourceUrl = sc.getData().getUrl();
 														   HttpURLConnection  urlConn = (HttpURLConnection)new URL(sourceUrl).openConnection();
-														   fileSize=urlConn.getContentLength();
+														   int fileSize=urlConn.getContentLength();
 														   m1.put("fileSize", fileSize);
 														   InputStream is = urlConn.getInputStream();  
 														   if(is != null){  			      
