@@ -467,7 +467,7 @@ public class ReplaceList extends Activity{
 				}else{
 					mapList1.get(i).put("isIn", "0");
 					int per1 = sp.getInt(nameList[i], 0);
-					checkLocal = checkLocal + per1;
+					if (j == pinfo1.size()-1) { checkLocal = checkLocal + per1; }
 				}
 			}
 		}
