@@ -62,6 +62,7 @@ public class ReplaceList extends Activity{
 	private Integer isInstall = 0;
 	private MyAdapter myAd;
 	int fileSize;
+	private Timer listTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -397,7 +398,7 @@ public class ReplaceList extends Activity{
 										}
 									}
 								};
-						Timer timer = new Timer();
+						listTimer = new Timer();
 						TimerTask task = new TimerTask() {  
 						    public void run() {  
 						        Message message = new Message();  
@@ -405,7 +406,7 @@ public class ReplaceList extends Activity{
 						        handler1.sendMessage(message);  
 						    }  
 						};  
-						timer.schedule(task, 0, 500);
+						listTimer.schedule(task, 0, 500);
 					}
 					}
 					else {
@@ -442,6 +443,13 @@ public class ReplaceList extends Activity{
 			}
 		 
 	} 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (listTimer != null) {
+			listTimer.cancel();
+		}
+	}
 	 private  String packnames = null;
 	public void scanlocal() {
 		Intent intent = getIntent();
@@ -514,7 +522,7 @@ public class ReplaceList extends Activity{
 			message.what = 1;  
 			handler2.sendMessage(message); 
 			if (checkLocal >0 && checkLocal%100!=0) {
-				Timer timer = new Timer();
+				listTimer = new Timer();
 				TimerTask task = new TimerTask() {  
 				    public void run() {  
 				        Message message = new Message();  
@@ -522,7 +530,7 @@ public class ReplaceList extends Activity{
 				        handler2.sendMessage(message);  
 				    }  
 				};  
-				timer.schedule(task, 0, 500);
+				listTimer.schedule(task, 0, 500);
 			}
 		}
 

@@ -74,6 +74,7 @@ public class ReplaceListActivity extends Activity {
 	private String [] appnames;
 	private int CategoryId;
 	int fileSize;
+	private Timer listTimer;
 	
 	@SuppressWarnings("deprecation")
 	@Override
@@ -399,7 +400,7 @@ public class ReplaceListActivity extends Activity {
 					                }   
 					            }  			
 					        };  
-					        Timer timer = new Timer();
+					        listTimer = new Timer();
 					        TimerTask task = new TimerTask() {                                  
 					            @Override  
 					            public void run() { 
@@ -408,7 +409,7 @@ public class ReplaceListActivity extends Activity {
 					                 handler1.sendMessage(message1);   
 					            }  
 					        };
-					        timer.schedule(task, 0, 500);
+					        listTimer.schedule(task, 0, 500);
 						}
 					}
 		}, new Response.ErrorListener() {
@@ -509,7 +510,7 @@ public class ReplaceListActivity extends Activity {
     	message1.what = 1;   
     	 handler2.sendMessage(message1);  
     	 if(checkLocal>0&&checkLocal%100!=0){
-		Timer timer = new Timer();
+		listTimer = new Timer();
         TimerTask task = new TimerTask() {                                  
             @Override  
             public void run() {  
@@ -518,13 +519,14 @@ public class ReplaceListActivity extends Activity {
                  handler2.sendMessage(message1);               
             }  
         };
-        timer.schedule(task, 0, 500); 		
+        listTimer.schedule(task, 0, 500); 		
     	 }
 	}
 	@Override
 	protected void onPause() {  
 	    super.onPause();   
 	    StatService.onPause(this);  
+	    if(listTimer!=null){listTimer.cancel();}
 	}
 	class ViewHolder{
 		TextView title;

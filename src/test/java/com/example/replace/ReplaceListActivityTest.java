@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,6 +69,12 @@ public class ReplaceListActivityTest {
 		ListView rows = opened.get().findViewById(R.id.list);
 		AppRun.waitFor(() -> rows.getAdapter() != null && rows.getChildCount() > 0);
 		return opened;
+	}
+
+	/** What the shown first row of the list says of its download: its percent, or "" while it shows the button. */
+	private static String progress(Activity shown) {
+		TextView percent = ((ListView) shown.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.percent);
+		return percent.isShown() ? percent.getText().toString() : "";
 	}
 
 	/** Nothing more reaches the main looper within a second: no timer is refreshing the list any longer. */
@@ -150,6 +159,29 @@ public class ReplaceListActivityTest {
 			AppRun.waitFor(() -> "文件下载失败！".equals(ShadowToast.getTextOfLatestToast()));
 			assertTrue(type.getSimpleName(), install.isClickable());
 			ShadowToast.reset();
+		}
+	}
+
+	/**
+	 * A download's stored progress refreshes its row while the screen is shown and again after a return (50% there,
+	 * counted once per installed package, made 200, a multiple of 100), and not while it is paused.
+	 */
+	@Test
+	public void storedProgressRefreshesTheRowOnlyWhileShown() throws InterruptedException {
+		SharedPreferences sp = screen.getSharedPreferences("SP", Context.MODE_PRIVATE);
+		for (Class<? extends Activity> type : List.of(ReplaceListActivity.class, ReplaceList.class)) {
+			sp.edit().putInt("青竹输入法", 40).commit();
+			ActivityController<? extends Activity> shown = open(type);
+			AppRun.waitFor(() -> "40%".equals(progress(shown.get())));
+			shown.pause();
+			assertNoRefresh();
+			sp.edit().putInt("青竹输入法", 50).commit();
+			shown.resume();
+			AppRun.idle(300);
+			sp.edit().putInt("青竹输入法", 60).commit();
+			AppRun.waitFor(() -> "60%".equals(progress(shown.get())));
+			shown.pause();
+			assertNoRefresh();
 		}
 	}
 
