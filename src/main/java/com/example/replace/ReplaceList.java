@@ -711,6 +711,7 @@ public int getCount() {
         														e.printStackTrace();
                                                             	flag = false;
                                                             	ReplaceList.this.getSharedPreferences("SP", Context.MODE_PRIVATE).edit().remove(m1.get("title").toString()).commit();
+                                                            	handler.sendEmptyMessage(1);
         								        	}
         								        	handler.sendEmptyMessage(2);
         								        	

@@ -707,6 +707,7 @@ public class ReplaceListActivity extends Activity {
 														e.printStackTrace();
 														flag= false;
 														ReplaceListActivity.this.getSharedPreferences("SP", Context.MODE_PRIVATE).edit().remove(m1.get("title").toString()).commit();
+														handler.sendEmptyMessage(1);
 													}	
 													handler.sendEmptyMessage(2);
 												}

@@ -132,7 +132,7 @@ public class ReplaceListActivityTest {
 	public void installDownloadsAndOpensTheInstaller() throws InterruptedException {
 		row(0).findViewById(R.id.install).performClick();
 		AppRun.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-		assertEquals("开始下载青竹输入法", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("开始下载青竹输入法"));
 		AppRun.assertInstaller(shadowOf(screen).getNextStartedActivity(), "6.apk");
 		AppRun.waitFor(() -> "文件下载完成！".equals(ShadowToast.getTextOfLatestToast()));
 		assertNoRefresh();
