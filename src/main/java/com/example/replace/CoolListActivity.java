@@ -114,7 +114,7 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 			} else {
 				mapList1.get(i).put("isIn", "0");
 			}
-			checkLocal += sp.getInt(nameList[i], 0);
+			checkLocal += sp.getInt(mapList1.get(i).get("title").toString(), 0);
 		}
 		Handler handler2 = new Handler() {
 			@SuppressLint("NewApi")

@@ -474,7 +474,7 @@ public class ReplaceList extends Activity{
 						break;
 				}else{
 					mapList1.get(i).put("isIn", "0");
-					int per1 = sp.getInt(nameList[i], 0);
+					int per1 = sp.getInt(mapList1.get(i).get("title").toString(), 0);
 					if (j == pinfo1.size()-1) { checkLocal = checkLocal + per1; }
 				}
 			}

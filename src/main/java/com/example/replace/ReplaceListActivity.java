@@ -464,7 +464,7 @@ public class ReplaceListActivity extends Activity {
 					    }
 					else{		
 					    	mapList1.get(i).put("isIn", "0");	
-					    	if(j==packageInfoList.size()-1){checkLocal=checkLocal+sp.getInt(nameList[i], 0);}
+					    	if(j==packageInfoList.size()-1){checkLocal=checkLocal+sp.getInt(mapList1.get(i).get("title").toString(), 0);}
 					    }
 				}
 		}
