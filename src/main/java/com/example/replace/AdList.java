@@ -68,7 +68,6 @@ public class AdList extends Activity {
     private String appnames;
     private int CategoryId;
     private String[] nameList;
-    int fileSize;
     private Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -66,7 +66,6 @@ public class AdListActivity extends Activity {
 	private String msgflag;
 	private String[] nameList;
 	private String appnames;
-	int fileSize;
 	private Timer timer;
 	private boolean flag = false;
 	 private Boolean isfirstOpen=true;

@@ -58,7 +58,6 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 	private Map<String, Object> map;
 	private PullListView list1;
 	private boolean flag = false;
-	int fileSize;
 	private String[] nameList;
 	private String appnames;
 	private Timer timer;

@@ -61,7 +61,6 @@ public class ReplaceList extends Activity{
 	private int CategoryId;
 	private Integer isInstall = 0;
 	private MyAdapter myAd;
-	int fileSize;
 	private Timer listTimer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -73,7 +73,6 @@ public class ReplaceListActivity extends Activity {
 	private String _packname;
 	private String [] appnames;
 	private int CategoryId;
-	int fileSize;
 	private Timer listTimer;
 	
 	@SuppressWarnings("deprecation")
