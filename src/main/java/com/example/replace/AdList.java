@@ -82,18 +82,18 @@ public class AdList extends Activity {
 				}
 	        });
         gohome = (ImageButton)findViewById(R.id.gohome);
-        gohome.setVisibility(8);
+        gohome.setVisibility(View.GONE);
 	    listview=(ListView)findViewById(R.id.list);   
 	    final Bundle bundle = getIntent().getExtras();
 	    image = (ImageView)findViewById(R.id.image);
 	    title = (TextView)findViewById(R.id.title);
 	    info =(TextView)findViewById(R.id.info);
 	    uninstall = (ImageButton)findViewById(R.id.uninstall);
-	    uninstall.setVisibility(8); 
+	    uninstall.setVisibility(View.GONE); 
 	    RelativeLayout l1 = (RelativeLayout)findViewById(R.id.l1);
-	    l1.setVisibility(8); 
+	    l1.setVisibility(View.GONE); 
 	    RelativeLayout shadow = (RelativeLayout)findViewById(R.id.shadow);
-	    shadow.setVisibility(8);
+	    shadow.setVisibility(View.GONE);
         TextView bigtitle = (TextView)findViewById(R.id.bigtitle);
         bigtitle.setText("推荐的应用");
        
@@ -125,8 +125,8 @@ public class AdList extends Activity {
         infodp = (TextView)findViewById(R.id.infodp);
         final EditText msgin = (EditText)findViewById(R.id.MsgIn);
         final EditText username = (EditText)findViewById(R.id.username);
-        msgin.setVisibility(8);
-        username.setVisibility(8);
+        msgin.setVisibility(View.GONE);
+        username.setVisibility(View.GONE);
         final ImageButton msgbtn = (ImageButton)findViewById(R.id.MsgBtn);
         msgflag = "btn";
         msgbtn.setOnClickListener(new View.OnClickListener() {
@@ -135,8 +135,8 @@ public class AdList extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (msgflag == "btn") {
-					msgin.setVisibility(0);
-					username.setVisibility(0);
+					msgin.setVisibility(View.VISIBLE);
+					username.setVisibility(View.VISIBLE);
 					msgbtn.setImageDrawable(getResources().getDrawable(R.drawable.msgsend));
 					msgflag = "send";
 					//打开软键盘
@@ -166,8 +166,8 @@ public class AdList extends Activity {
 		                			msgin.setText("");
 		                			InputMethodManager imm = (InputMethodManager) msgin.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 		                			imm.hideSoftInputFromWindow(msgin.getWindowToken(), 0);
-		                			msgin.setVisibility(8);
-		                			username.setVisibility(8);
+		                			msgin.setVisibility(View.GONE);
+		                			username.setVisibility(View.GONE);
 		    						msgflag = "btn";
 		    						msgbtn.setImageDrawable(getResources().getDrawable(R.drawable.msgbtn));
 		                	}		                
@@ -212,7 +212,7 @@ public class AdList extends Activity {
             	
             	final ResponseReplaceRecommendList sc = JSON.parseObject(response, ResponseReplaceRecommendList.class);
             	final TextView loading = (TextView)findViewById(R.id.loading);
-            	loading.setVisibility(8);
+            	loading.setVisibility(View.GONE);
             	if(sc.getData()!=null&&sc.getData().getSetupAppList().size()>0){
                 	infodp.setText(sc.getData().getSetupAppList().get(0).getCategoryDisadvantage());
                 	CategoryId = sc.getData().getSetupAppList().get(0).getCategoryId();
@@ -302,7 +302,7 @@ public class AdList extends Activity {
 								}
 							});
 							r2 = (RelativeLayout)findViewById(R.id.r2);
-							r2.setVisibility(8);
+							r2.setVisibility(View.GONE);
 		        	    	break;
 		        	    case 2:	
 		        	    	ImageLoader.getInstance().displayImage(admapList.get(0).get("tagImg").toString()

@@ -15,7 +15,6 @@ import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
@@ -99,7 +98,7 @@ public class AdListActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int pos,
 					long id) {
-				if(((Map<String, Object>) ((Adapter) parent.getAdapter())
+				if(((Map<String, Object>) parent.getAdapter()
 						.getItem(pos))==null){
 				}else{
 				Intent intent = new Intent(AdListActivity.this,
@@ -107,12 +106,12 @@ public class AdListActivity extends Activity {
 				Bundle bundle1 = new Bundle();
 				bundle1.putInt(
 						"AppId",
-						(Integer) ((Map<String, Object>) ((Adapter) parent
-								.getAdapter()).getItem(pos)).get("dstAppId"));
+						(Integer) ((Map<String, Object>) parent
+								.getAdapter().getItem(pos)).get("dstAppId"));
 				bundle1.putString("DName", bundle.getString("title").toString());
 				bundle1.putString(
 						"title",
-						((Map<String, Object>) ((Adapter) parent.getAdapter())
+						((Map<String, Object>) parent.getAdapter()
 								.getItem(pos)).get("title").toString());
 				intent.putExtras(bundle1);
 				AdListActivity.this.startActivity(intent);

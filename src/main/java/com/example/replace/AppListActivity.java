@@ -619,7 +619,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(final AdapterView<?> parent, View arg1, final int pos,
+			public void onItemClick(final AdapterView<?> parent, View view, final int pos,
 					long id) {
 				mapList1.toString();
 				mapList1.get(pos - 1).toString();

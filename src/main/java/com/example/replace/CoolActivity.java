@@ -400,7 +400,7 @@ public class CoolActivity extends Activity {
 					.replaceAll("\u00A0", ""); // 去掉特殊空字符放在数组中;
 		}
 
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		int percent = sp.getInt(name.split(",")[0], -1);
 		timer = new Timer();
 		if (percent <= 0 || percent >= 100) {
@@ -432,7 +432,7 @@ public class CoolActivity extends Activity {
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case 1:
-						SharedPreferences sp = getSharedPreferences("SP", 0);
+						SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 						String[] array = name.split(",");
 						int percent = sp.getInt(array[0], -1);
 						if (percent > 0 && percent < 100) {

@@ -278,13 +278,13 @@ public class CoolListActivity extends Activity implements OnListViewListener,
 								nameList[i] = nameList[i].replaceAll(" ", "");
 							}
 							list1.setAdapter(myAd1);
-							Toast.makeText(CoolListActivity.this, "加載成功", 0).show();
+							Toast.makeText(CoolListActivity.this, "加載成功", Toast.LENGTH_SHORT).show();
 							list1.stopRefresh();
 							ShimmerTextView tv = (ShimmerTextView) findViewById(R.id.shimmer_tv);
 							Shimmer shimmer = new Shimmer();
 							shimmer.setRepeatCount(0).setDuration(1000)
 									.setStartDelay(300)
-									.setDirection(0);
+									.setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
 							shimmer.start(tv);
 
 						} else {

@@ -150,7 +150,7 @@ public class DetailActivity extends Activity {
 
 				switch (msg.what) {
 				case 1:
-					SharedPreferences sp = getSharedPreferences("SP", 0);
+					SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 					int per1 = sp.getInt(bundle1.getString("title").toString()
 							.split(",")[0], -1);
 					if (per1 > 0) {
@@ -302,7 +302,7 @@ public class DetailActivity extends Activity {
 										} catch (IOException e) {
 											e.printStackTrace();
 											flag = false;
-											getSharedPreferences("SP", 0).edit().remove(
+											getSharedPreferences("SP", MODE_PRIVATE).edit().remove(
 													bundle1.getString("title").split(",")[0])
 													.commit();
 										}
@@ -369,7 +369,7 @@ public class DetailActivity extends Activity {
 					.toString().replaceAll(" ", "")
 					.replaceAll("\u00a0", "");
 		}
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		int per1 = sp.getInt(bundle1.getString("title").toString().split(",")[0],
 				-1);
 
@@ -386,13 +386,13 @@ public class DetailActivity extends Activity {
 						timer.cancel();
 						replaceBtn.setText("已安装");
 						replaceBtn.setClickable(false);
-						Toast.makeText(DetailActivity.this, "已安装", 0);
+						Toast.makeText(DetailActivity.this, "已安装", Toast.LENGTH_SHORT);
 						return;
 					}
 					timer.cancel();
 					replaceBtn.setText("安装");
 					replaceBtn.setClickable(true);
-					Toast.makeText(DetailActivity.this, "未安装", 0);
+					Toast.makeText(DetailActivity.this, "未安装", Toast.LENGTH_SHORT);
 				}
 			}
 		} else {
@@ -404,14 +404,14 @@ public class DetailActivity extends Activity {
 					super.handleMessage(msg);
 					switch (msg.what) {
 					case 1:
-						SharedPreferences sp = getSharedPreferences("SP", 0);
+						SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 						String[] stringArr1 = bundle1.getString("title").split(
 								",");
 						int per1 = sp.getInt(
 								stringArr1[0],
 								-1);
 						if (per1 <= 0 || per1 >= 100) {
-							Toast.makeText(DetailActivity.this, "111", 0);
+							Toast.makeText(DetailActivity.this, "111", Toast.LENGTH_SHORT);
 							probar.setVisibility(View.GONE);
 							String[] stringArr = bundle1.getString("title")
 									.replaceAll(" ", "").split(",");

@@ -14,7 +14,7 @@ public class GetPublishMessageBoard extends JSONObject {
 		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
 		this.put("CommandName", "ReplacePhoneReplaceService/GetPublishMessageBoard");
 		this.put("ClientVersion", "");
-		this.put("ClientType", Integer.valueOf(0));
+		this.put("ClientType", 0);
 		this.put("TripleDesKey", "");
 		this.put("TripleDesIV", "");
 		this.put("EncryptData", "");

@@ -14,7 +14,7 @@ public class GetReplaceRecommendList extends JSONObject {
 		// Besides AppId, this body always carries ClientVersion, ClientType 0 and the three key
 		// fields with fixed values, whatever id is passed.
 		this.put("ClientVersion", "");
-		this.put("ClientType",Integer.valueOf(0));
+		this.put("ClientType",0);
 		this.put("TripleDesKey", "");
 		this.put("TripleDesIV", "");
 		this.put("EncryptData", "");		

@@ -18,7 +18,7 @@ public class GetReplaceSetupDownloadUrl extends JSONObject {
 		this.put("CommandName", "ReplacePhoneReplaceService/GetReplaceSetupDownloadUrl");
 		// These five fields are sent with the same fixed values on every request.
 		this.put("ClientVersion", "");
-		this.put("ClientType",Integer.valueOf(0));
+		this.put("ClientType",0);
 		this.put("TripleDesKey", "");
 		this.put("TripleDesIV", "");
 		this.put("EncryptData", "");		

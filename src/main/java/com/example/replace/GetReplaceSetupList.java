@@ -16,7 +16,7 @@ public class GetReplaceSetupList extends JSONObject {
 		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
 		this.put("CommandName", "ReplacePhoneReplaceService/GetReplaceSetupList");
 		this.put("ClientVersion", "");
-		this.put("ClientType",Integer.valueOf(0));
+		this.put("ClientType",0);
 		this.put("TripleDesKey", "");
 		this.put("TripleDesIV", "");
 		this.put("EncryptData", "");		

@@ -207,7 +207,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 	        	    tv.setText("这些应用不太好换");
 
 	        	    Shimmer shimmer = new Shimmer();
-	            	shimmer.setRepeatCount(0).setDuration(1000).setStartDelay(300).setDirection(0);
+	            	shimmer.setRepeatCount(0).setDuration(1000).setStartDelay(300).setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
 	            	shimmer.start(tv);	      
 	                
 	                
@@ -230,7 +230,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 	           // Set again on every load; each call replaces the previous listener.
 	           gridview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 	        	   public void onItemClick(
-	        		        AdapterView<?> parent, View arg1, int pos, long id) {		        			
+	        		        AdapterView<?> parent, View view, int pos, long id) {		        			
 		        			// Cancelling the previous toast stops rapid taps from queueing
 		        			// messages.
 		        			if(msg != null){
@@ -382,32 +382,32 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return mapList1.get(arg0);
+			public Object getItem(int position) {
+				return mapList1.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
+			public long getItemId(int position) {
 				return 0;
 			}
 
 			@SuppressLint("NewApi")
 			@Override
-			public View getView(int arg0, View arg1, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 				ViewHolder holder;
 				// Inflates only when no recycled view is passed in; otherwise reuses the holder
 				// stored in the tag.
-				if (arg1 == null) {
+				if (convertView == null) {
 					holder = new ViewHolder();
-					arg1 = getLayoutInflater().inflate(R.layout.goodlist_data, null);
-					holder.image = (ImageView) arg1.findViewById(R.id.image);
-					holder.title = (TextView) arg1.findViewById(R.id.title);
-					arg1.setTag(holder);
+					convertView = getLayoutInflater().inflate(R.layout.goodlist_data, null);
+					holder.image = (ImageView) convertView.findViewById(R.id.image);
+					holder.title = (TextView) convertView.findViewById(R.id.title);
+					convertView.setTag(holder);
 				} else {
-					holder = (ViewHolder) arg1.getTag();
+					holder = (ViewHolder) convertView.getTag();
 				}
 				
-				Map<String, Object> m = mapList1.get(arg0);
+				Map<String, Object> m = mapList1.get(position);
 			
 				// Every row from loadinfo sets AppGroupId, so this get is never null for those
 				// rows.
@@ -427,7 +427,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 				// ClassCastException.
 				holder.image.setImageDrawable((Drawable)m.get("image"));	
 				holder.title.setText(m.get("title").toString());
-				return arg1;
+				return convertView;
 			}
 
 			class ViewHolder {

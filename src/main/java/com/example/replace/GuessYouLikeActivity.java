@@ -186,13 +186,13 @@ public class GuessYouLikeActivity extends Activity implements
 								// mapList1, which has just been refilled.
 								list1.setAdapter(myAd1);
 
-								Toast.makeText(GuessYouLikeActivity.this, "加載成功", 0).show();
+								Toast.makeText(GuessYouLikeActivity.this, "加載成功", Toast.LENGTH_SHORT).show();
 								list1.stopRefresh();
 								ShimmerTextView tv = (ShimmerTextView) findViewById(R.id.shimmer_tv);
 								Shimmer shimmer = new Shimmer();
 								// With a repeat count of 0 the shimmer plays once, lasting 1000 ms
 								// after a 300 ms delay.
-								shimmer.setRepeatCount(0).setDuration(1000).setStartDelay(300).setDirection(0);
+								shimmer.setRepeatCount(0).setDuration(1000).setStartDelay(300).setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
 								shimmer.start(tv);
 				        	}else{
 				        		Toast.makeText(GuessYouLikeActivity.this,sc.getErrorMessage()+"获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG).show();
@@ -203,7 +203,7 @@ public class GuessYouLikeActivity extends Activity implements
 			    new Response.ErrorListener() {
 			        @Override
 			        public void onErrorResponse(VolleyError error) {
-				        	Toast msg = Toast.makeText(GuessYouLikeActivity.this, "网络不给力", 0);
+				        	Toast msg = Toast.makeText(GuessYouLikeActivity.this, "网络不给力", Toast.LENGTH_SHORT);
 							msg.show();
 							list1.stopRefresh();
 			        }
@@ -214,10 +214,10 @@ public class GuessYouLikeActivity extends Activity implements
 		// longer called once loadinfo has run.
 		list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
+            public void onItemClick(AdapterView<?> parent, View view, int pos,
             long id) {
             Map<String, Object> map;
-            map = (Map<String, Object>)arg0.getAdapter().getItem(pos);
+            map = (Map<String, Object>)parent.getAdapter().getItem(pos);
             
             if (map != null){
             	//show apk info
@@ -280,7 +280,7 @@ public class GuessYouLikeActivity extends Activity implements
 		int localappcount = prefs.getInt("localappcount_guess", -1);
 		if (localappcount >= 0) {
 			if (localappcount != packageInfoList.size()) {
-				Toast msg = Toast.makeText(GuessYouLikeActivity.this, "本地数据发生变化,正在刷新", 0);
+				Toast msg = Toast.makeText(GuessYouLikeActivity.this, "本地数据发生变化,正在刷新", Toast.LENGTH_SHORT);
 				msg.show();
 				scanloacl();
 				loadinfo();
@@ -324,7 +324,7 @@ public class GuessYouLikeActivity extends Activity implements
         }
  
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
         @SuppressLint("NewApi")

@@ -56,7 +56,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -74,7 +74,7 @@ public class GuideActivity extends FragmentActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     @Override

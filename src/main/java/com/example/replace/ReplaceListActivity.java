@@ -127,7 +127,7 @@ public class ReplaceListActivity extends Activity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1,
+			public void onItemClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				@SuppressWarnings("unchecked")
 				Map<String,Object>map=(Map<String, Object>) parent.getAdapter().getItem(pos);
@@ -551,32 +551,32 @@ public class ReplaceListActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mapList1.get(arg0);
+		public Object getItem(int position) {
+			return mapList1.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
-			final Map<String, Object> m = mapList1.get(arg0);
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			final Map<String, Object> m = mapList1.get(position);
 				final ViewHolder holder;	
-				if(arg1==null){
+				if(convertView==null){
 					 holder=new ViewHolder();
-					arg1=getLayoutInflater().inflate(R.layout.replacelistdata, null);
-					holder.title=(TextView)arg1.findViewById(R.id.title);
-					holder.info=(TextView)arg1.findViewById(R.id.info);
-					holder.tagImg=(ImageView)arg1.findViewById(R.id.image);
-					holder.install=(ImageButton)arg1.findViewById(R.id.install);
-					holder.pgFilePro=(ProgressBar)arg1.findViewById(R.id.filepro);
-					holder.percent=(TextView)arg1.findViewById(R.id.percent);		
-					holder.FileSize=(TextView)arg1.findViewById(R.id.FileSize);			
-					arg1.setTag(holder);
+					convertView=getLayoutInflater().inflate(R.layout.replacelistdata, null);
+					holder.title=(TextView)convertView.findViewById(R.id.title);
+					holder.info=(TextView)convertView.findViewById(R.id.info);
+					holder.tagImg=(ImageView)convertView.findViewById(R.id.image);
+					holder.install=(ImageButton)convertView.findViewById(R.id.install);
+					holder.pgFilePro=(ProgressBar)convertView.findViewById(R.id.filepro);
+					holder.percent=(TextView)convertView.findViewById(R.id.percent);		
+					holder.FileSize=(TextView)convertView.findViewById(R.id.FileSize);			
+					convertView.setTag(holder);
 				}else{
-					holder=(ViewHolder)arg1.getTag();
+					holder=(ViewHolder)convertView.getTag();
 				}
 				final ViewHolder holder1=holder;
 				@SuppressLint("HandlerLeak")
@@ -611,7 +611,7 @@ public class ReplaceListActivity extends Activity {
 						holder1.install.setImageDrawable(getResources().getDrawable(R.drawable.ready));
 				    	holder1.install.setClickable(false);
 				    	m.put("isIn", "3");
-						final Map<String, Object> m1 = mapList1.get(arg0);
+						final Map<String, Object> m1 = mapList1.get(position);
 						GetReplaceSetupDownloadUrl GetReplaceAppList = new GetReplaceSetupDownloadUrl((Integer)m1.get("srcAppId"),(Integer)m1.get("dstAppId"));
 						EncryptJsonObjectRequest request = new EncryptJsonObjectRequest("http://appserver.example:3213/RequestAjax.ashx",
 								GetReplaceAppList, 
@@ -677,7 +677,7 @@ public class ReplaceListActivity extends Activity {
 														     fos.write(buf, 0, numread);     
 														    //更新进度信息  
 														     temp +=numread;
-														     mapList1.get(arg0).put("DownloadSize", temp);												                
+														     mapList1.get(position).put("DownloadSize", temp);												                
 														     int j=(int) ((float)temp/fileSize*100);
 														     editor.putInt(s, j);
 														     editor.commit();
@@ -757,7 +757,7 @@ public class ReplaceListActivity extends Activity {
 				holder.info.setText(m.get("info").toString());
 				holder.FileSize.setText(m.get("FileSize").toString()+"M");
 				ImageLoader.getInstance().displayImage(m.get("tagImg").toString(),holder.tagImg);	
-				return arg1;
+				return convertView;
 			}
 }
 }

@@ -16,7 +16,6 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -212,7 +211,7 @@ public class SameAppListActivity extends Activity{
                         shimmer.setRepeatCount(0)
                                 .setDuration(1000)
                                 .setStartDelay(300)
-                                .setDirection(0);
+                                .setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
                         shimmer.start(tv);
                     }
                 }, new Response.ErrorListener() {
@@ -228,24 +227,24 @@ public class SameAppListActivity extends Activity{
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int posistion, long id)
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 Intent intent=new Intent(SameAppListActivity.this,ReplaceListActivity.class);
                 Bundle bundle1=new Bundle();
                 // localid, appId and AppGroupId must be Integers in the item map, or the cast
                 // throws.
-                bundle1.putInt("localid", (Integer) ((Map<String, Object>)  ((Adapter) parent.getAdapter()).getItem(posistion)).get("localid"));
-                bundle1.putInt("appId", (Integer) ((Map<String, Object>)  ((Adapter) parent.getAdapter()).getItem(posistion)).get("appId"));
-                bundle1.putString("title", ((Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(posistion)).get("title").toString());
-                bundle1.putString("packname", ((Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(posistion)).get("packname").toString());
+                bundle1.putInt("localid", (Integer) ((Map<String, Object>)  parent.getAdapter().getItem(position)).get("localid"));
+                bundle1.putInt("appId", (Integer) ((Map<String, Object>)  parent.getAdapter().getItem(position)).get("appId"));
+                bundle1.putString("title", ((Map<String, Object>) parent.getAdapter().getItem(position)).get("title").toString());
+                bundle1.putString("packname", ((Map<String, Object>) parent.getAdapter().getItem(position)).get("packname").toString());
                 // Items without an Editor key get the placeholder 暂无.
-                if(((Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(posistion)).get("Editor")==null){
+                if(((Map<String, Object>) parent.getAdapter().getItem(position)).get("Editor")==null){
                     bundle1.putString("Editor","暂无");
                 }else{
-                    bundle1.putString("Editor",((Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(posistion)).get("Editor").toString());
+                    bundle1.putString("Editor",((Map<String, Object>) parent.getAdapter().getItem(position)).get("Editor").toString());
                 }
                 bundle1.putString("activityTitle","参考应用");
-                bundle1.putInt("AppGroupId",(Integer)((Map<String, Object>) ((Adapter) parent.getAdapter()).getItem(posistion)).get("AppGroupId"));
+                bundle1.putInt("AppGroupId",(Integer)((Map<String, Object>) parent.getAdapter().getItem(position)).get("AppGroupId"));
                 intent.putExtras(bundle1);
                 startActivity(intent);
             }

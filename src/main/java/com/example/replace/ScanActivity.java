@@ -130,7 +130,7 @@ public class ScanActivity extends Activity {
 		RelativeLayout bannerbox = (RelativeLayout) findViewById(R.id.bannerbox);
 		RelativeLayout.LayoutParams bannerparams = new RelativeLayout.LayoutParams(width, height * 55 / 100);
 		bannerbox.setLayoutParams(bannerparams);
-		SharedPreferences sp = getSharedPreferences("SP", 0);
+		SharedPreferences sp = getSharedPreferences("SP", MODE_PRIVATE);
 		Editor editor = sp.edit();
 		editor.clear();
 		editor.commit();
@@ -271,7 +271,7 @@ public class ScanActivity extends Activity {
 						// 字符串转json
 						final ResponseReplaceAppCount sc = JSON.parseObject(response, ResponseReplaceAppCount.class);
 						if (sc.getData() == null) {
-							Toast.makeText(ScanActivity.this, sc.getErrorMessage() + "获取数据失败！请稍后刷新重试！", 1).show();
+							Toast.makeText(ScanActivity.this, sc.getErrorMessage() + "获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG).show();
 						} else {
 							score.setText(sc.getData().getScore());
 							scorenum = sc.getData().getScore();
@@ -606,7 +606,7 @@ public class ScanActivity extends Activity {
 						// 字符串转json
 						final ResponseReplaceAppCount sc = JSON.parseObject(response, ResponseReplaceAppCount.class);
 						if (sc.getData() == null) {
-							Toast.makeText(ScanActivity.this, sc.getErrorMessage() + "获取数据失败！请稍后刷新重试！", 1).show();
+							Toast.makeText(ScanActivity.this, sc.getErrorMessage() + "获取数据失败！请稍后刷新重试！", Toast.LENGTH_LONG).show();
 						} else {
 							Toast msg = Toast.makeText(ScanActivity.this, "获取成功", Toast.LENGTH_SHORT);
 							msg.show();

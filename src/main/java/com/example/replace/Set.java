@@ -54,11 +54,11 @@ public class Set extends Activity{
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int posistion, long id)
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id)
             {
                 // The branches below match on the title text. Renaming an entry in the title array
                 // means updating the matching branch too, or the tap does nothing.
-                String title=mapList1.get(posistion).get("title").toString();
+                String title=mapList1.get(position).get("title").toString();
                 Toast.makeText(Set.this,title,Toast.LENGTH_SHORT).show();
                 if(title=="分享给好友"){
                     Intent intent=new Intent(Set.this,ShareActivity.class);

@@ -238,7 +238,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 
 							list1.setAdapter(myAd1);	
 
-							Toast.makeText(TrashAppListActivity.this, "加載成功", 0).show();
+							Toast.makeText(TrashAppListActivity.this, "加載成功", Toast.LENGTH_SHORT).show();
 							list1.stopRefresh();	
 
 							appTitle.setText("不给力应用"+sc.getData().getReplaceAppList().size()+"款");
@@ -247,7 +247,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 							ShimmerTextView tv = (ShimmerTextView) findViewById(R.id.shimmer_tv);
 							tv.setText("这些应用不太给力，换更好的？");
 							Shimmer shimmer = new Shimmer();
-							shimmer.setRepeatCount(0).setDuration(1000).setStartDelay(300).setDirection(0);
+							shimmer.setRepeatCount(0).setDuration(1000).setStartDelay(300).setDirection(Shimmer.ANIMATION_DIRECTION_LTR);
 							shimmer.start(tv);
 
 						} else{
@@ -314,7 +314,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 		StatService.onResume(this);
 		PackageManager packageManager1=this.getPackageManager();
 		List<PackageInfo> packageInfoList1 = packageManager1.getInstalledPackages(0);
-		SharedPreferences sp = this.getSharedPreferences("SP",0);
+		SharedPreferences sp = this.getSharedPreferences("SP",MODE_PRIVATE);
 		int localappcount=sp.getInt("localappcount_trash", -1);
 
 		// reload when the number of installed packages changed since the last scan
@@ -336,7 +336,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 
 
 	public void setLoaclAppCount(int num){
-		SharedPreferences sp = this.getSharedPreferences("SP",0);
+		SharedPreferences sp = this.getSharedPreferences("SP",MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("localappcount_trash", num);
 		editor.commit();
