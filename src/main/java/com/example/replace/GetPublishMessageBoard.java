@@ -6,11 +6,11 @@ import com.alsabex.frame.util.AppUtils;
 public class GetPublishMessageBoard extends JSONObject {
 
 	public GetPublishMessageBoard(int categoryId, String userName, String message) {
-		JSONObject appNameList = new JSONObject();
-		appNameList.put("CategoryId", categoryId);
-		appNameList.put("UserName", userName);
-		appNameList.put("Message", message);
-		this.put("Data", appNameList);
+		JSONObject data = new JSONObject();
+		data.put("CategoryId", categoryId);
+		data.put("UserName", userName);
+		data.put("Message", message);
+		this.put("Data", data);
 		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
 		this.put("CommandName", "ReplacePhoneReplaceService/GetPublishMessageBoard");
 		this.put("ClientVersion", "");

@@ -9,10 +9,10 @@ import com.alsabex.frame.util.AppUtils;
  */
 public class GetReplaceAppDetail extends JSONObject {
 
-	public GetReplaceAppDetail(Integer data) {
-		JSONObject appNameList = new JSONObject();
-		appNameList.put("AppId", data);
-		this.put("Data", appNameList);
+	public GetReplaceAppDetail(Integer appId) {
+		JSONObject data = new JSONObject();
+		data.put("AppId", appId);
+		this.put("Data", data);
 		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
 		this.put("CommandName", "ReplacePhoneReplaceService/GetReplaceAppDetail");
 

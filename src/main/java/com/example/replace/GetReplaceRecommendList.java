@@ -5,10 +5,10 @@ import com.alsabex.frame.util.AppUtils;
 
 public class GetReplaceRecommendList extends JSONObject {
 
-	public GetReplaceRecommendList(Integer data) {
-		JSONObject appNameList = new JSONObject();
-		appNameList.put("AppId", data);
-		this.put("Data", appNameList);
+	public GetReplaceRecommendList(Integer appId) {
+		JSONObject data = new JSONObject();
+		data.put("AppId", appId);
+		this.put("Data", data);
 		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
 		this.put("CommandName", "ReplacePhoneReplaceService/GetReplaceRecommendList");
 		// Besides AppId, this body always carries ClientVersion, ClientType 0 and the three key

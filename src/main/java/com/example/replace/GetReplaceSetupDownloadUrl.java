@@ -10,10 +10,10 @@ public class GetReplaceSetupDownloadUrl extends JSONObject {
 	 * silently swap SrcAppId and DstAppId.
 	 */
 	public GetReplaceSetupDownloadUrl(Integer srcAppId, Integer dstAppId) {
-		JSONObject appNameList = new JSONObject();
-		appNameList.put("SrcAppId", srcAppId);
-		appNameList.put("DstAppId", dstAppId);
-		this.put("Data", appNameList);
+		JSONObject data = new JSONObject();
+		data.put("SrcAppId", srcAppId);
+		data.put("DstAppId", dstAppId);
+		this.put("Data", data);
 		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
 		this.put("CommandName", "ReplacePhoneReplaceService/GetReplaceSetupDownloadUrl");
 		// These five fields are sent with the same fixed values on every request.

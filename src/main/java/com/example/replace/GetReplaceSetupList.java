@@ -9,10 +9,10 @@ public class GetReplaceSetupList extends JSONObject {
 	 * Same shape as GetReplaceRecommendList: one AppId under Data, plus fixed version, type and
 	 * key fields.
 	 */
-	public GetReplaceSetupList(Integer data) {
-		JSONObject appNameList = new JSONObject();
-		appNameList.put("AppId", data);
-		this.put("Data", appNameList);
+	public GetReplaceSetupList(Integer appId) {
+		JSONObject data = new JSONObject();
+		data.put("AppId", appId);
+		this.put("Data", data);
 		this.put("Token", AppUtils.getDeviceUUID(ZyccstApplication.getZyccstApplication()));
 		this.put("CommandName", "ReplacePhoneReplaceService/GetReplaceSetupList");
 		this.put("ClientVersion", "");
