@@ -193,7 +193,7 @@ public class AdList extends Activity {
         appnames = null;
         for(int i=0;i<packageInfoList1.size();i++)
         {
-		    PackageInfo pak1 = (PackageInfo) packageInfoList1.get(i);
+		    PackageInfo pak1 = packageInfoList1.get(i);
 		    
 		    //判断是否为非系统预装的应用程序
 		    if((pak1.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)
@@ -425,7 +425,7 @@ public class AdList extends Activity {
         int checkLocal = 0;
         for(int i=0;i<packageInfoList1.size();i++)
         {
-		    PackageInfo pak1 = (PackageInfo) packageInfoList1.get(i);
+		    PackageInfo pak1 = packageInfoList1.get(i);
 		    
 		    //判断是否为非系统预装的应用程序
 		    if((pak1.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)

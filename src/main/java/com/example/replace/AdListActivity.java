@@ -208,7 +208,7 @@ public class AdListActivity extends Activity {
 		// 循环取出本地安装的软件
 		String installedNames = null;
 		for (int i1 = 0; i1 < packageInfoList.size(); i1++) {
-			PackageInfo pak1 = (PackageInfo) packageInfoList.get(i1);
+			PackageInfo pak1 = packageInfoList.get(i1);
 			if ((pak1.applicationInfo.flags & pak1.applicationInfo.FLAG_SYSTEM) == 0) {
 				installedNames = installedNames
 						+ pak1.applicationInfo
@@ -500,7 +500,7 @@ public class AdListActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("SP",MODE_PRIVATE);
 		int checkLocal = 0;
 		for (int i1 = 0; i1 < packageInfoList.size(); i1++) {
-		PackageInfo pak1 = (PackageInfo) packageInfoList.get(i1);
+		PackageInfo pak1 = packageInfoList.get(i1);
 		if ((pak1.applicationInfo.flags & pak1.applicationInfo.FLAG_SYSTEM) == 0) {
 		installedNames = installedNames+pak1.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00A0","")+ ',';
 		}
@@ -561,7 +561,7 @@ public class AdListActivity extends Activity {
 			return 0;
 		}		
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final Map<String, Object> m = (Map<String, Object>) mapList1
+			final Map<String, Object> m = mapList1
 					.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
@@ -610,7 +610,7 @@ public class AdListActivity extends Activity {
 			
 			holder.install.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-				    final Map<String, Object> m = (Map<String, Object>) mapList1
+				    final Map<String, Object> m = mapList1
 							    .get(position);
 					final GetReplaceSetupDownloadUrl GetReplaceAppList = new GetReplaceSetupDownloadUrl(
 							(Integer) m.get("srcAppId"),
@@ -691,8 +691,8 @@ public class AdListActivity extends Activity {
 												while ((numread = is.read(buf)) > 0) {
 													fos.write(buf, 0, numread);
 													temp += numread;
-													((Map<String, Object>) mapList1
-								                            .get(position)).put("DownloadSize", temp);
+													mapList1
+								                            .get(position).put("DownloadSize", temp);
 													int percent  = (int) ((float) temp /
 														    fileSize * 100);
 													editor.putInt(s, percent);

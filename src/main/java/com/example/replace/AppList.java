@@ -116,7 +116,7 @@ public class AppList extends Activity implements OnListViewListener,
 		// empty until it runs.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				scanloacl();
+				scanlocal();
 			}
 		}, 100);
 
@@ -174,7 +174,7 @@ public class AppList extends Activity implements OnListViewListener,
 	}
 
 	// 显示图标集合
-	public void scanloacl() {
+	public void scanlocal() {
 		// 扫描本地动画
 		scantxt = (TextView) findViewById(R.id.scantxt);
 		packageManager = this.getPackageManager();
@@ -184,10 +184,10 @@ public class AppList extends Activity implements OnListViewListener,
 		// the same app. The response is matched back by that index.
 		mapList.clear();
 		appNameList.clear();
-		Integer liebd = 0;
+		Integer num = 0;
 		// 显示应用名称图标包名
 		for (int i = 0; i < packageInfoList.size(); i++) {
-			PackageInfo pak = (PackageInfo) packageInfoList.get(i);
+			PackageInfo pak = packageInfoList.get(i);
 			// Only packages without FLAG_SYSTEM are kept. localid is i in the full package list,
 			// system packages included, so localid values have gaps.
 			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) == 0) {
@@ -209,12 +209,12 @@ public class AppList extends Activity implements OnListViewListener,
 						.loadLabel(getPackageManager()).toString()
 						.replaceAll(" ", "").replaceAll("\u00a0", ""));
 				mapList.add(map);
-				liebd++;// 应用加1
+				num++;// 应用加1
 
 			}
 		}
 		appTitle = (TextView) this.findViewById(R.id.appTitle);
-		appTitle.setText(liebd + "个应用");
+		appTitle.setText(num + "个应用");
 
 	}
 
@@ -272,16 +272,16 @@ public class AppList extends Activity implements OnListViewListener,
 					public void onResponse(final String response) {
 						long currentTime = (new Date().getTime());
 						int costtime=(int) (currentTime - startTime);
-						  Integer detay;  
+						  Integer delay;  
 						// The delay lines the banner collapse up with the spinner. Some worked
 						// numbers: 400 ms elapsed gives 1250 ms, 1500 gives 150, and 2000 gives
 						// 1650 - 500 = 1150. For any non-negative elapsed time the delay stays
 						// between 150 and 1650 ms.
 						if(costtime>1500) {
-							detay=1650-costtime%1500;
+							delay=1650-costtime%1500;
 						}
 						else{
-							detay= 1650 - costtime;
+							delay= 1650 - costtime;
 						}
 
 						new Handler().postDelayed(new Runnable() {
@@ -304,7 +304,7 @@ public class AppList extends Activity implements OnListViewListener,
 									iv.clearAnimation();
 								}
 							}
-						}, detay);
+						}, delay);
 
 						// The ring animations stop 2.5 s after the response, independent of the
 						// banner delay and of isreflash.
@@ -730,7 +730,7 @@ public class AppList extends Activity implements OnListViewListener,
 	 */
 	public void onRefresh() {
 		list1.stopLoadMore(1);
-		scanloacl();
+		scanlocal();
 		loadinfo(true);
 
 	}
@@ -997,7 +997,7 @@ public class AppList extends Activity implements OnListViewListener,
 		// started.
 		if (!firstopen) {
 			list1.stopLoadMore(1);
-			scanloacl();
+			scanlocal();
 			RequestData GetReplaceAppList = new RequestData(appNameList,
 					"ReplacePhoneReplaceService/GetReplaceAppList", 0);
 			EncryptJsonObjectRequest request = new EncryptJsonObjectRequest(

@@ -96,7 +96,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				scanloacl();
+				scanlocal();
 			}
 		}, 100);
 
@@ -148,7 +148,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 		editor.commit();
 	}
 
-	public void scanloacl() {
+	public void scanlocal() {
 		scantxt = (TextView) findViewById(R.id.scantxt);
 		packageManager = getPackageManager();
 		List<PackageInfo> packageInfoList = packageManager
@@ -157,7 +157,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 		appNameList.clear();
 		Integer num = 0;
 		for (int i = 0; i < packageInfoList.size(); i++) {
-			PackageInfo pak = (PackageInfo) packageInfoList.get(i);
+			PackageInfo pak = packageInfoList.get(i);
 			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) == 0) {
 				map = new HashMap<String, Object>();
 				map.put("title", pak.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00a0", ""));
@@ -237,7 +237,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 						
 						long currentTime = new Date().getTime();
 						int costtime = (int) (currentTime - startTime);
-						Integer detay = costtime > 1500 ? 1650 - (costtime % 1500) : 1650 - costtime;
+						Integer delay = costtime > 1500 ? 1650 - (costtime % 1500) : 1650 - costtime;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								if (!isreflash) {
@@ -254,7 +254,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 									iv.clearAnimation();
 								}
 							}
-						}, detay);
+						}, delay);
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								r1.clearAnimation();
@@ -916,7 +916,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 	public void onRefresh() {
 
 		list1.stopLoadMore(1);
-		scanloacl();
+		scanlocal();
 		loadinfo(true);
 
 	}
@@ -938,7 +938,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 
 		if (!firstopen) {
 			list1.stopLoadMore(1);
-			scanloacl();
+			scanlocal();
 
 			Boolean a;
 			a = appNameList == appNameListBak ? true : false;

@@ -84,15 +84,15 @@ public class CoolActivity extends Activity {
 	public void loadinfo() {
 		Intent intent = this.getIntent();
 		intent.getExtras();
-		final List<PackageInfo> pakageInfos = getPackageManager()
+		final List<PackageInfo> packageInfos = getPackageManager()
 				.getInstalledPackages(0);
-		appnames = new String[pakageInfos.size()];
+		appnames = new String[packageInfos.size()];
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				// 循环获得手机中的应用名称
-				for (int i = 0; i < pakageInfos.size(); i++) {
-					PackageInfo pakageInfo = pakageInfos.get(i);
-					appnames[i] = pakageInfo.applicationInfo
+				for (int i = 0; i < packageInfos.size(); i++) {
+					PackageInfo packageInfo = packageInfos.get(i);
+					appnames[i] = packageInfo.applicationInfo
 							.loadLabel(getPackageManager()).toString()
 							.replaceAll(" ", "").replaceAll("\u00A0", ""); // 去掉特殊空字符放在数组中;
 				}
@@ -385,18 +385,18 @@ public class CoolActivity extends Activity {
 
 	// 比较应用是否已安装，下载未完成时定时刷新进度
 	public void ComparIsInstall() {
-		List<PackageInfo> pakageInfos = getPackageManager()
+		List<PackageInfo> packageInfos = getPackageManager()
 				.getInstalledPackages(0);
 		String allApps = null;
-		appnames = new String[pakageInfos.size()];
-		for (int i = 0; i < pakageInfos.size(); i++) {
-			PackageInfo pakageInfo = pakageInfos.get(i);
+		appnames = new String[packageInfos.size()];
+		for (int i = 0; i < packageInfos.size(); i++) {
+			PackageInfo packageInfo = packageInfos.get(i);
 			// 判断是否为非系统预装的应用程序
-			if ((pakageInfo.applicationInfo.flags & pakageInfo.applicationInfo.FLAG_SYSTEM) == 0) {
-				allApps += pakageInfo.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "")
+			if ((packageInfo.applicationInfo.flags & packageInfo.applicationInfo.FLAG_SYSTEM) == 0) {
+				allApps += packageInfo.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "")
 						.replaceAll("\u00A0", "") + ',';
 			}
-			appnames[i] = pakageInfo.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "")
+			appnames[i] = packageInfo.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "")
 					.replaceAll("\u00A0", ""); // 去掉特殊空字符放在数组中;
 		}
 

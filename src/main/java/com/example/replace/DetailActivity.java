@@ -357,7 +357,7 @@ public class DetailActivity extends Activity {
 		String names = null;
 		appnames = new String[packageInfoList1.size()];
 		for (int i = 0; i < packageInfoList1.size(); i++) {
-			PackageInfo pak1 = (PackageInfo) packageInfoList1.get(i);
+			PackageInfo pak1 = packageInfoList1.get(i);
 			if ((pak1.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				names += pak1.applicationInfo
 						.loadLabel(getPackageManager())

@@ -109,7 +109,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 		     Handler handler = new Handler();
 		     handler.postDelayed(new Runnable(){
 		         public void run() {
-		        	 scanloacl();
+		        	 scanlocal();
 		        	 loadinfo();
 		         }
 		     }, 100);
@@ -118,7 +118,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 
 	 
 	 //遍历程序并添加至map
-	  public void scanloacl() {
+	  public void scanlocal() {
 		
 		    packageManager = getPackageManager();
 	        List<PackageInfo> packageInfoList =packageManager.getInstalledPackages(0);//获取手机中所有应用程序信息
@@ -126,7 +126,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 	        appNameList.clear();
 	        Integer num = 0;
 	        for(int i = 0; i < packageInfoList.size(); i++){
-	            PackageInfo pak = (PackageInfo) packageInfoList.get(i);
+	            PackageInfo pak = packageInfoList.get(i);
 	            //如果非系统程序，则添加至列表
 	            if ((pak.applicationInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0) {
 	                 map = new HashMap<String, Object>();
@@ -361,7 +361,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
      */
     public void onRefresh() {
     	list1.stopLoadMore(1);
-      	scanloacl();
+      	scanlocal();
         loadinfo();
       	
     }
@@ -423,7 +423,7 @@ public class GoodAppListActivity extends Activity implements OnListViewListener,
 				
 				m.get("showtip");
 				
-				// Holds the Drawable stored by scanloacl; any other type here throws
+				// Holds the Drawable stored by scanlocal; any other type here throws
 				// ClassCastException.
 				holder.image.setImageDrawable((Drawable)m.get("image"));	
 				holder.title.setText(m.get("title").toString());

@@ -41,13 +41,13 @@ public class GuessYouLikeActivity extends Activity implements
 
 
 	/**
-	 * Holds the PackageManager from the latest scanloacl call. onResume uses its own local
+	 * Holds the PackageManager from the latest scanlocal call. onResume uses its own local
 	 * instance instead.
 	 */
 	private PackageManager packageManager;
 
 	/**
-	 * mapList holds the installed non-system apps found by scanloacl. mapList1 holds the server's
+	 * mapList holds the installed non-system apps found by scanlocal. mapList1 holds the server's
 	 * list and is the only list the adapter reads.
 	 */
 	private List<Map<String, Object>> mapList = new ArrayList<Map<String, Object>>();
@@ -106,7 +106,7 @@ public class GuessYouLikeActivity extends Activity implements
 		final Handler h = new Handler();
 		h.postDelayed(new Runnable() {
 			public void run() {
-				scanloacl();
+				scanlocal();
 				loadinfo();
 			}
 		}, 100);
@@ -118,7 +118,7 @@ public class GuessYouLikeActivity extends Activity implements
 	 * from duplicating entries. Only apps without FLAG_SYSTEM are kept, but the stored count is
 	 * the total of all packages. For example, 120 packages with 35 user apps stores 120.
 	 */
-	public void scanloacl() {
+	public void scanlocal() {
 		packageManager = this.getPackageManager();
 		List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
 
@@ -126,7 +126,7 @@ public class GuessYouLikeActivity extends Activity implements
 		appNameList.clear();
 		Integer num = 0;
 		for (int i = 0; i < packageInfoList.size(); i++) {
-			PackageInfo pak = (PackageInfo) packageInfoList.get(i);
+			PackageInfo pak = packageInfoList.get(i);
 			// 判断是否为非系统预装的应用过滤
 			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) == 0) {
 
@@ -148,7 +148,7 @@ public class GuessYouLikeActivity extends Activity implements
 
 		}
 
-		setLoaclAppCount(packageInfoList.size());
+		setLocalAppCount(packageInfoList.size());
 	}
 
 	/**
@@ -248,7 +248,7 @@ public class GuessYouLikeActivity extends Activity implements
 		// 刷新调用扫描和请求服务器
 		list1.stopLoadMore(1);
 		// 扫描
-		scanloacl();
+		scanlocal();
 		loadinfo();
 
 	}
@@ -282,9 +282,9 @@ public class GuessYouLikeActivity extends Activity implements
 			if (localappcount != packageInfoList.size()) {
 				Toast msg = Toast.makeText(GuessYouLikeActivity.this, "本地数据发生变化,正在刷新", Toast.LENGTH_SHORT);
 				msg.show();
-				scanloacl();
+				scanlocal();
 				loadinfo();
-				setLoaclAppCount(packageInfoList.size());
+				setLocalAppCount(packageInfoList.size());
 			}
 		}
 	}
@@ -300,7 +300,7 @@ public class GuessYouLikeActivity extends Activity implements
 	 * Stores the total package count under "localappcount_guess". commit() writes synchronously on
 	 * the calling thread.
 	 */
-	public void setLoaclAppCount(int num) {
+	public void setLocalAppCount(int num) {
 		SharedPreferences prefs = getSharedPreferences("SP", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("localappcount_guess", num);

@@ -81,7 +81,7 @@ public class ReplaceList extends Activity{
 		
 		PackageManager pm = this.getPackageManager();
 		List<PackageInfo> pinfo = pm.getInstalledPackages(0);
-		PackageInfo pak = (PackageInfo) pinfo.get(bundle.getInt("localid"));
+		PackageInfo pak = pinfo.get(bundle.getInt("localid"));
 		image = (ImageView)this.findViewById(R.id.image);
 		image.setImageDrawable(pm.getApplicationIcon(pak.applicationInfo));
 		
@@ -208,7 +208,7 @@ public class ReplaceList extends Activity{
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 		for (int i = 0; i < pinfo1.size(); i++) {	    		
-    		PackageInfo pak1 = (PackageInfo) pinfo1.get(i);
+    		PackageInfo pak1 = pinfo1.get(i);
     		appnames[i] = pak1.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00a0", "");
 				// 只记录非系统应用的包名
 				if (
@@ -252,7 +252,6 @@ public class ReplaceList extends Activity{
 						map1.put("Editor", sc.getData().getSetupAppList().get(i).getEditor());
 						map1.put("FileSize", sc.getData().getSetupAppList().get(i).getFileSize());
 						
-						String abpnm = sc.getData().getSetupAppList().get(i).getAppName();
 						for(int j =0;j<appnames.length;j++){
 							// 应用已安装
     						if(appnames[j].equals((sc.getData().getSetupAppList().get(i).getAppName().replaceAll(" ", "")))){
@@ -455,20 +454,20 @@ public class ReplaceList extends Activity{
 		PackageManager pm1 = getPackageManager();   
 		List<PackageInfo> pinfo1 = pm1.getInstalledPackages(0); 
 	
-		String[] lacalNameList = new String[pinfo1.size()];
+		String[] localNameList = new String[pinfo1.size()];
 		String name = "SP";
 		SharedPreferences sp = getSharedPreferences(name, Context.MODE_PRIVATE);
 		int checkLocal = 0;
 		packnames = null;
 		for (int i = 0; i < pinfo1.size(); i++) {	    		
-    		PackageInfo pak1 = (PackageInfo) pinfo1.get(i);
-			lacalNameList[i] = pak1.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00a0", "");
+    		PackageInfo pak1 = pinfo1.get(i);
+			localNameList[i] = pak1.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00a0", "");
 			packnames = packnames+pak1.packageName.toString()+',';
 		}
 		for(int i=0; i<nameList.length;i++){
 			for(int j=0; j<pinfo1.size(); j++){
 
-				if(lacalNameList[j].equals(nameList[i])){
+				if(localNameList[j].equals(nameList[i])){
 						mapList1.get(i).put("isIn", "1");
 						break;
 				}else{
@@ -484,7 +483,7 @@ public class ReplaceList extends Activity{
 					String[] alias = Alias[i].split(",");
 					aliasLoop: for(int m=0 ;m<alias.length;m++){
 						for(int j =0;j<pinfo1.size();j++){
-							if(lacalNameList[j].equals((alias[m]))){
+							if(localNameList[j].equals((alias[m]))){
 								mapList1.get(i).put("isIn", "1");
 			            		break aliasLoop;
 							}else{

@@ -97,7 +97,7 @@ public class ReplaceListActivity extends Activity {
 		// 通过getPackageManager()的getInstalledPackages方法获取到包的集合类
 		List<PackageInfo> packageInfoList = packageManager
 				.getInstalledPackages(0);
-		PackageInfo pak=(PackageInfo) packageInfoList.get(bundle.getInt("localid"));
+		PackageInfo pak=packageInfoList.get(bundle.getInt("localid"));
 		image=(ImageView)findViewById(R.id.image);
 		image.setImageDrawable(packageManager
 				.getApplicationIcon(pak.applicationInfo));
@@ -224,7 +224,7 @@ public class ReplaceListActivity extends Activity {
 			@Override
 			public void run() {
 				for(int i=0;i<packageInfoList1.size();i++){
-					PackageInfo pak=(PackageInfo) packageInfoList1.get(i);
+					PackageInfo pak=packageInfoList1.get(i);
 				    appnames[i]=pak.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00a0", "");	
 				    if((pak.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0){ 
 				    packnames+=pak.packageName.toString()+',';}
@@ -445,19 +445,19 @@ public class ReplaceListActivity extends Activity {
 		// 通过getPackageManager()的getInstalledPackages方法获取到包的集合类
 		List<PackageInfo> packageInfoList = packageManager
 				.getInstalledPackages(0);
-		String [] lacalNameList=new String[packageInfoList.size()];
+		String [] localNameList=new String[packageInfoList.size()];
 		SharedPreferences sp = ReplaceListActivity.this
 				.getSharedPreferences("SP", Context.MODE_PRIVATE);
 		int checkLocal=0;
 	    packnames=null;
 		for (int i = 0; i < packageInfoList.size(); i++) {
-			PackageInfo pak = (PackageInfo) packageInfoList.get(i);
-			lacalNameList[i]=pak.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00a0", "");	
+			PackageInfo pak = packageInfoList.get(i);
+			localNameList[i]=pak.applicationInfo.loadLabel(getPackageManager()).toString().replaceAll(" ", "").replaceAll("\u00a0", "");	
 			packnames+=pak.packageName.toString()+',';
 		}
 		for(int i=0;i<nameList.length;i++){
 			for(int j=0;j<packageInfoList.size();j++){
-					    if(lacalNameList[j].equals(nameList[i])){
+					    if(localNameList[j].equals(nameList[i])){
 					    	mapList1.get(i).put("isIn", "1");
 					    	break;	
 					    }
@@ -473,7 +473,7 @@ public class ReplaceListActivity extends Activity {
 					String [] stringArr=Alias[i].split(",");
 					aliasLoop: for(int j=0;j<stringArr.length;j++){
 						for(int k=0;k<packageInfoList.size();k++){
-						    if(lacalNameList[k].equals(stringArr[j])){
+						    if(localNameList[k].equals(stringArr[j])){
 						    	mapList1.get(i).put("isIn", "1");
 						    	break aliasLoop;	
 						    }

@@ -48,7 +48,7 @@ public class SameAppListActivity extends Activity{
     private  List<Map<String, Object>> mapList1 = new ArrayList<Map<String, Object>>();
     private Map<String, Object> map,map3;
     /**
-     * This field is separate from the local counter declared inside scanloacl.
+     * This field is separate from the local counter declared inside scanlocal.
      */
     private int num=0;
     private GridView gridview;
@@ -91,7 +91,7 @@ public class SameAppListActivity extends Activity{
             @Override
             public void run() {
                 //加载本地APP
-                scanloacl();
+                scanlocal();
                 //从服务器获取数据
                 loadinfo();
             }
@@ -105,7 +105,7 @@ public class SameAppListActivity extends Activity{
      * Rebuilds mapList and appNameList in step, so position k in one matches position k in the
      * other. The server's appIndex relies on this pairing.
      */
-    public void scanloacl(){
+    public void scanlocal(){
         //获取包管理器
         packageManager=getPackageManager();
         //获取所有应用软件
@@ -134,11 +134,11 @@ public class SameAppListActivity extends Activity{
             }
         }
         // Stores the total package count, system apps included, for onResume to compare against.
-        setLoaclAppCount(packageInfoList.size());
+        setLocalAppCount(packageInfoList.size());
     }
     //从服务器获取数据
     public void loadinfo(){
-        // The request body is appNameList, so it must already be filled by scanloacl.
+        // The request body is appNameList, so it must already be filled by scanlocal.
         RequestData GetReplaceAppList=new RequestData(appNameList,"ReplacePhoneReplaceService/GetReplaceAppList",2);
         EncryptJsonObjectRequest mJsonObjectRequest1=new EncryptJsonObjectRequest("http://android.example:3213/RequestAjax.ashx", GetReplaceAppList,
                 new Response.Listener<String>() {
@@ -267,9 +267,9 @@ public class SameAppListActivity extends Activity{
         if(localappcount>=0&&localappcount!=packageInfoList1.size()){
             Toast msg=Toast.makeText(SameAppListActivity.this, "本地数据发生变化,正在刷新", Toast.LENGTH_SHORT);
             msg.show();
-            scanloacl();
+            scanlocal();
             loadinfo();
-            setLoaclAppCount(packageInfoList1.size());
+            setLocalAppCount(packageInfoList1.size());
         }
     }
 
@@ -278,7 +278,7 @@ public class SameAppListActivity extends Activity{
         StatService.onPause(this); // 页面统计Pause
     }
     //保存手机数据
-    public void setLoaclAppCount(int num){
+    public void setLocalAppCount(int num){
         //保存preferences
         // 实例化SharedPreferences对象（参数1：存储文件名称，参数2：模式:私有，代表只有当前包名可用）
         SharedPreferences  sp  =   getSharedPreferences("SP",  Context.MODE_PRIVATE);

@@ -136,7 +136,7 @@ public class ScanActivity extends Activity {
 		editor.commit();
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				scanloacl(); // execute the task
+				scanlocal(); // execute the task
 			}
 		}, 100);
 		btnScan = (ImageButton) findViewById(R.id.btnScan);
@@ -155,7 +155,7 @@ public class ScanActivity extends Activity {
 		});
 	}
 
-	public void scanloacl() {
+	public void scanlocal() {
 		scantxt = (TextView) findViewById(R.id.scantxt);
 		packageManager = getPackageManager();
 		List<PackageInfo> PackageInfoList = packageManager.getInstalledPackages(0);
@@ -163,7 +163,7 @@ public class ScanActivity extends Activity {
 		appNameList.clear();
 		num = 0;
 		for (int i = 0; i < PackageInfoList.size(); i++) {
-			PackageInfo pak = (PackageInfo) PackageInfoList.get(i);
+			PackageInfo pak = PackageInfoList.get(i);
 			// 判断是否为非系统预装的应用程序
 			if ((pak.applicationInfo.flags & pak.applicationInfo.FLAG_SYSTEM) == 0) {
 				// customs applications
@@ -183,17 +183,17 @@ public class ScanActivity extends Activity {
 		}
 		TextView rtxt = (TextView) findViewById(R.id.rtxt);
 		rtxt.setText("您共安装了" + num + "款应用，");
-		setLoaclAppCount(PackageInfoList.size());
+		setLocalAppCount(PackageInfoList.size());
 	}
 
-	public void setLoaclAppCount(int num) {
+	public void setLocalAppCount(int num) {
 		SharedPreferences sp = this.getSharedPreferences("SP", MODE_PRIVATE);
 		Editor editor = sp.edit(); // 获取编辑器
 		editor.putInt("localappcount", num);
 		editor.commit(); // 提交修改
 	}
 
-	public void setLoaclScore(Float score) {
+	public void setLocalScore(Float score) {
 		SharedPreferences sp = this.getSharedPreferences("SP", MODE_PRIVATE);
 		Editor editor = sp.edit(); // 获取编辑器
 		editor.putFloat("LoaclScore", score);
@@ -237,11 +237,11 @@ public class ScanActivity extends Activity {
 					public void onResponse(String response) {
 						long currentTime = (new Date()).getTime();
 						int costtime = (int) (currentTime - startTime);// 看看用了多少时间
-						Integer detay;
+						Integer delay;
 						if (costtime > 1500) {
-							detay = 1650 - (costtime % 1500);
+							delay = 1650 - (costtime % 1500);
 						} else {
-							detay = 1650 - costtime;
+							delay = 1650 - costtime;
 						}
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
@@ -256,7 +256,7 @@ public class ScanActivity extends Activity {
 								iv.setVisibility(View.GONE);
 								iv.clearAnimation();
 							}
-						}, detay);
+						}, delay);
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								r1.clearAnimation();
@@ -276,7 +276,7 @@ public class ScanActivity extends Activity {
 							score.setText(sc.getData().getScore());
 							scorenum = sc.getData().getScore();
 							setScoreComment(Float.valueOf(sc.getData().getScore()));
-							setLoaclScore(Float.valueOf(sc.getData().getScore()));
+							setLocalScore(Float.valueOf(sc.getData().getScore()));
 							TextView text1 = (TextView) findViewById(R.id.text1);
 							TextView text2 = (TextView) findViewById(R.id.text2);
 							TextView text3 = (TextView) findViewById(R.id.text3);
@@ -541,9 +541,9 @@ public class ScanActivity extends Activity {
 		if (localappcount >= 0 && localappcount != PackageInfoList1.size()) {
 			Toast msg = Toast.makeText(ScanActivity.this, "正在获取最新分数", Toast.LENGTH_SHORT);
 			msg.show();
-			scanloacl();
+			scanlocal();
 			getScore();
-			setLoaclAppCount(PackageInfoList1.size());
+			setLocalAppCount(PackageInfoList1.size());
 		}
 
 	}
@@ -620,7 +620,7 @@ public class ScanActivity extends Activity {
 								showScoreChange("+" + 0);
 							}
 
-							setLoaclScore(Float.valueOf(sc.getData().getScore()));
+							setLocalScore(Float.valueOf(sc.getData().getScore()));
 							new Handler().postDelayed(new Runnable() {
 								public void run() {
 									score.setText(sc.getData().getScore());

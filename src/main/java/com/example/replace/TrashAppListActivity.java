@@ -96,14 +96,14 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 
-				scanloacl();
+				scanlocal();
 				loadinfo();
 			}
 		}, 100);
 
 	}
 
-	public void scanloacl(){
+	public void scanlocal(){
 		packageManager=this.getPackageManager();
 		List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
 		mapList.clear();
@@ -126,7 +126,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 
 			}
 		}
-		setLoaclAppCount(packageInfoList.size());
+		setLocalAppCount(packageInfoList.size());
 	}
 
 
@@ -297,7 +297,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 	@Override
 	public void onRefresh() {
 		list1.stopLoadMore(1);
-		scanloacl();
+		scanlocal();
 		loadinfo();
 	}
 
@@ -322,9 +322,9 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 			if (localappcount!=packageInfoList1.size()){
 				Toast msg = Toast.makeText(TrashAppListActivity.this,"本地数据发生变化,正在刷新",Toast.LENGTH_SHORT);
 				msg.show();
-				scanloacl();
+				scanlocal();
 				loadinfo();
-				setLoaclAppCount(packageInfoList1.size());
+				setLocalAppCount(packageInfoList1.size());
 			} }
 
 	}
@@ -335,7 +335,7 @@ public class TrashAppListActivity extends Activity implements  OnListViewListene
 	}
 
 
-	public void setLoaclAppCount(int num){
+	public void setLocalAppCount(int num){
 		SharedPreferences sp = this.getSharedPreferences("SP",MODE_PRIVATE);
 		SharedPreferences.Editor editor=sp.edit();
 		editor.putInt("localappcount_trash", num);
