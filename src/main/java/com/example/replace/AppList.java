@@ -219,7 +219,7 @@ public class AppList extends Activity implements OnListViewListener,
 	}
 
 	@SuppressLint("NewApi")
-	public void loadinfo(final Boolean isreflash) {
+	public void loadinfo(final Boolean isRefresh) {
 		// From here on, onResume re-scans and re-queries every time the activity returns to the
 		// foreground.
 		firstopen = false;
@@ -287,7 +287,7 @@ public class AppList extends Activity implements OnListViewListener,
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (!isreflash) {
+								if (!isRefresh) {
 									bannerbox = (RelativeLayout) AppList.this
 											.findViewById(R.id.bannerbox);
 									bannerbox.startAnimation(moveup);
@@ -307,7 +307,7 @@ public class AppList extends Activity implements OnListViewListener,
 						}, delay);
 
 						// The ring animations stop 2.5 s after the response, independent of the
-						// banner delay and of isreflash.
+						// banner delay and of isRefresh.
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
 								r1.clearAnimation();
@@ -583,7 +583,7 @@ public class AppList extends Activity implements OnListViewListener,
 							// reads it directly.
 							list1.setAdapter(myAd1);
 							// 刷新成功提示
-							if (isreflash) {
+							if (isRefresh) {
 								Toast msg = Toast.makeText(AppList.this, "刷新成功",
 										Toast.LENGTH_SHORT);
 								msg.show();
@@ -725,7 +725,7 @@ public class AppList extends Activity implements OnListViewListener,
 	}
 
 	/**
-	 * Pull-to-refresh rescans, then reloads with isreflash true. That keeps the banner in place
+	 * Pull-to-refresh rescans, then reloads with isRefresh true. That keeps the banner in place
 	 * and shows a toast on success.
 	 */
 	public void onRefresh() {

@@ -181,7 +181,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 	}
 
 	@SuppressLint("NewApi")
-	public void loadinfo(final Boolean isreflash) {
+	public void loadinfo(final Boolean isRefresh) {
 		firstopen = false;
 		AnimationUtils.loadAnimation(this, R.anim.hide);
 		final Animation moveup = AnimationUtils
@@ -240,7 +240,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 						Integer delay = costtime > 1500 ? 1650 - (costtime % 1500) : 1650 - costtime;
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								if (!isreflash) {
+								if (!isRefresh) {
 									bannerbox = (RelativeLayout) findViewById(R.id.bannerbox);
 									bannerbox.startAnimation(moveup);
 									bannerbox.setVisibility(View.GONE);
@@ -552,7 +552,7 @@ public class AppListActivity extends Activity implements OnListViewListener,
 							list1.setAdapter(myAd1);
 
 
-							if (isreflash) {
+							if (isRefresh) {
 								Toast msg = Toast.makeText(AppListActivity.this,
 										"刷新成功", 0);
 								msg.show();

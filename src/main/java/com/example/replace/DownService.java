@@ -138,8 +138,8 @@ public class DownService extends Service {
 					sendUpdateNotification("0%", 0,appname,tagImg);
 				}
 				@Override
-				protected void onPostExecute(Boolean aBoolean) {
-					if (!aBoolean) {
+				protected void onPostExecute(Boolean success) {
+					if (!success) {
 						notificationManager.cancel(UPDATE_VERSION_NOTIFICATION_ID);
 						ToastUtils.showToast(DownService.this, "文件下载失败，请重新下载");
 					}

@@ -411,8 +411,8 @@ public class ScanActivity extends Activity {
 			}
 
 			@Override
-			protected void onPostExecute(Boolean aBoolean) {
-				if (aBoolean) {
+			protected void onPostExecute(Boolean hasNewVersion) {
+				if (hasNewVersion) {
 					String tip = "";
 					if (versionInfoSC.getVersion_upgrade().get(0).isConstraint()) {
 						tip = "(强制更新)";
@@ -498,7 +498,7 @@ public class ScanActivity extends Activity {
 	public static int getVersionCode(Context cxt) {
 		int versionCode = 0;
 		try {
-			versionCode = cxt.getPackageManager().getPackageInfo(cxt.getPackageName(), 1).versionCode;
+			versionCode = cxt.getPackageManager().getPackageInfo(cxt.getPackageName(), PackageManager.GET_ACTIVITIES).versionCode;
 		} catch (NameNotFoundException e) {
 		}
 
@@ -508,7 +508,7 @@ public class ScanActivity extends Activity {
 	public static String getVersionName(Context cxt) {
 		String versionName = "";
 		try {
-			versionName = cxt.getPackageManager().getPackageInfo(cxt.getPackageName(), 1).versionName;
+			versionName = cxt.getPackageManager().getPackageInfo(cxt.getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
 		} catch (NameNotFoundException e) {
 		}
 		return versionName;

@@ -153,8 +153,8 @@ public class UpdateVersionService extends Service {
 				}
 
 				@Override
-				protected void onPostExecute(Boolean aBoolean) {
-					if(!aBoolean){
+				protected void onPostExecute(Boolean success) {
+					if(!success){
 						notificationManager.cancel(UPDATE_VERSION_NOTIFICATION_ID);
 						ToastUtils.showToast(UpdateVersionService.this,"文件下载失败，请重新下载");
 					}
