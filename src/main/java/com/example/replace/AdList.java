@@ -603,7 +603,7 @@ public class AdList extends Activity {
 											                fos.write(buf, 0, numread);
 											                temp += numread;
 										                  //更新进度条
-	                                                    ((Map<String,Object>)(mapList1.get(position))).put("DownloadSize", temp);
+	                                                    mapList1.get(position).put("DownloadSize", temp);
 										                int percent = (int) (((float)temp/fileSize) * 100);
 											    	    editor.putInt(s, percent);
 											    	    editor.commit();
